@@ -1,0 +1,214 @@
+package com.solribex.collage;
+
+import android.app.Fragment;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.solribex.camera.CamOverlaySize;
+import com.solribex.starcamera.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Collage layout with three photo slots. Bitmaps must be supplied before the view is created.
+ */
+public class CollageNine extends Fragment implements CollageInterface {
+
+	private ImageView img1, img2, img3;
+	private Bitmap[] bitmapArr = new Bitmap[3];
+	private ImageView[] imgArr = new ImageView[3];
+
+	private RelativeLayout ll;
+	private HashMap<ImageView, ArrayList<Margins>> marginData = new HashMap<ImageView, ArrayList<Margins>>();
+	private int count = 0;
+	private int round = 0;
+	private int mIndex = 0,csIndex = 0;
+
+	/**
+	 * Slot 0 uses the h_w crop, and the other two use 2_1, in capture order.
+	 */
+	CamOverlaySize cropedSizes[] = { CamOverlaySize.CAM_OVERLAY_SIZE_h_w,
+			CamOverlaySize.CAM_OVERLAY_SIZE_2_1,
+			CamOverlaySize.CAM_OVERLAY_SIZE_2_1 };
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+
+		super.onCreate(savedInstanceState);
+
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		return inflater.inflate(R.layout.fragment_collage_9, container, false);
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+
+		ll = (RelativeLayout) view.findViewById(R.id.layout_main);
+		img1 = (ImageView) view.findViewById(R.id.img1);
+		img2 = (ImageView) view.findViewById(R.id.img2);
+		img3 = (ImageView) view.findViewById(R.id.img3);
+
+		// All three bitmaps must already be set, because setRoundedCorner reads their dimensions.
+		img1.setImageBitmap(bitmapArr[0]);
+		img2.setImageBitmap(bitmapArr[1]);
+		img3.setImageBitmap(bitmapArr[2]);
+
+		imgArr[0] = img1;
+		imgArr[1] = img2;
+		imgArr[2] = img3;
+
+		// Builds the view-keyed margin table before setMargin reads it.
+		intitMarginData();
+		setRoundedCorner();
+		setMargin();
+
+	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		int len = bitmapArr.length;
+		for (int i = 0; i < len; i++) {
+			// Recycles the sources only. The views display the rounded copies.
+			bitmapArr[i].recycle();
+		}
+	}
+
+	@Override
+	public void setBitmap(Bitmap b) {
+		// Extra bitmaps beyond three are dropped, while count still increments.
+		if (count < bitmapArr.length) {
+			bitmapArr[count] = b;
+		}
+		count++;
+	}
+
+	@Override
+	public boolean isFragmentFull() {
+		return count >= bitmapArr.length;
+	}
+
+	@Override
+	public CamOverlaySize getCurrentOverLaySize() {
+		CamOverlaySize size;
+		// Each size is returned once, then the last one repeats.
+		if (csIndex < imgArr.length) {
+			size = cropedSizes[csIndex];
+			csIndex++;
+
+		} else {
+			size = cropedSizes[imgArr.length - 1];
+		}
+		return size;
+	}
+
+	@Override
+	public void setRoundedCorner() {
+
+		int arrLen = bitmapArr.length;
+		Bitmap imageRounded;
+		// Radius steps 0 → 100 → 150 → 200 → 0 per call, so the first draw uses 100.
+		if (round == 0)
+			round = 100;
+		else if (round == 100)
+			round = 150;
+		else if (round == 150)
+			round = 200;
+		else if (round == 200)
+			round = 0;
+
+		Canvas canvas;
+		Paint mpaint = new Paint();
+		mpaint.setAntiAlias(true);
+		for (int i = 0; i < arrLen; i++) {
+			// Draws into a new bitmap of the source's size so repeated calls always start from the
+			// original.
+			imageRounded = Bitmap.createBitmap(bitmapArr[i].getWidth(),
+					bitmapArr[i].getHeight(), bitmapArr[i].getConfig());
+			canvas = new Canvas(imageRounded);
+			mpaint.setShader(new android.graphics.BitmapShader(bitmapArr[i],
+					android.graphics.Shader.TileMode.CLAMP,
+					android.graphics.Shader.TileMode.CLAMP));
+			canvas.drawRoundRect(new RectF(0, 0, bitmapArr[i].getWidth(),
+					bitmapArr[i].getHeight()), round, round, mpaint);
+			imgArr[i].setImageBitmap(imageRounded);
+		}
+
+	}
+
+	@Override
+	public void setMargin() {
+		// Cycles 1, 2, 3, 0, so the first call applies preset 1. Lists need four entries.
+		mIndex++;
+		if (mIndex > 3) {
+			mIndex = 0;
+		}
+		int arrLen = bitmapArr.length;
+		RelativeLayout.LayoutParams lp;
+		Margins m;
+		for (int i = 0; i < arrLen; i++) {
+			// Copies existing params to keep the layout rules and changes only the margins.
+			lp = new RelativeLayout.LayoutParams(imgArr[i].getLayoutParams());
+			m = marginData.get(imgArr[i]).get(mIndex);
+			lp.setMargins(m.left, m.top, m.right, m.bottom);
+			imgArr[i].setLayoutParams(lp);
+
+		}
+
+	}
+
+	private void intitMarginData() {
+
+		// Presets in pixels as left, top, right, bottom. Index 0 means no margin.
+		ArrayList<Margins> list = new ArrayList<Margins>();
+		list.add(new Margins(0, 0, 0, 0));
+		list.add(new Margins(10, 10, 10, 5));
+		list.add(new Margins(20, 20, 20, 10));
+		list.add(new Margins(30, 30, 30, 15));
+		marginData.put(img1, list);
+
+		ArrayList<Margins> list1 = new ArrayList<Margins>();
+		list1.add(new Margins(0, 0, 0, 0));
+		list1.add(new Margins(10, 5, 5, 10));
+		list1.add(new Margins(20, 10, 10, 20));
+		list1.add(new Margins(30, 15, 15, 30));
+		marginData.put(img2, list1);
+
+		ArrayList<Margins> list2 = new ArrayList<Margins>();
+		list2.add(new Margins(0, 0, 0, 0));
+		list2.add(new Margins(5, 5, 10, 10));
+		list2.add(new Margins(10, 10, 20, 20));
+		list2.add(new Margins(15, 15, 30, 30));
+		marginData.put(img3, list2);
+
+	}
+
+	private class Margins {
+
+		int top, bottom, left, right;
+
+		/**
+		 * Constructor order is left, top, right, bottom.
+		 */
+		public Margins(int l, int t, int r, int b) {
+			top = t;
+			bottom = b;
+			left = l;
+			right = r;
+		}
+	}
+
+}

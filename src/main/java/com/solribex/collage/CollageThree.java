@@ -1,0 +1,209 @@
+package com.solribex.collage;
+
+import android.app.Fragment;
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.Shader;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.solribex.camera.CamOverlaySize;
+import com.solribex.starcamera.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Two-slot collage in which both slots take the same 1_2 overlay. Corner radius and margins cycle
+ * each time the matching setter is called.
+ */
+public class CollageThree extends Fragment implements CollageInterface{
+	private RelativeLayout ll;
+	private ImageView img1;
+	private ImageView img2;
+	/**
+	 * Holds the unrounded captures in capture order, and slot i is shown in imgArr[i].
+	 */
+	private Bitmap[] bitmapArr = new Bitmap[2];
+	private ImageView[] imgArr = new ImageView[2];
+	private HashMap<ImageView, ArrayList<Margins>> marginData = new HashMap<ImageView, ArrayList<Margins>>();
+	private int count = 0;
+	private int round = 0;
+	private int mIndex = 0;
+	private int csIndex = 0;
+	
+	/**
+	 * Both captures use the 1_2 overlay size, so a repeated request after the last slot still gets
+	 * 1_2.
+	 */
+	CamOverlaySize[] cropedSizes = {
+			CamOverlaySize.CAM_OVERLAY_SIZE_1_2,
+			CamOverlaySize.CAM_OVERLAY_SIZE_1_2
+			};
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		return inflater.inflate(R.layout.fragment_collage_3, container, false);
+	}
+	
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		ll = (RelativeLayout) view.findViewById(R.id.layout_main);
+		img1 = (ImageView) view.findViewById(R.id.img1);
+		img2 = (ImageView) view.findViewById(R.id.img2);
+		// Both captures must already be set, because setRoundedCorner reads each one.
+		img1.setImageBitmap(bitmapArr[0]);
+		img2.setImageBitmap(bitmapArr[1]);
+		// imgArr must be filled before rounding and margins, which both index it.
+		imgArr[0] = img1;
+		imgArr[1] = img2;		
+		intitMarginData();
+		setRoundedCorner();
+		setMargin();
+	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		int len = bitmapArr.length;		
+		for (int i=0; i<len; i++) {
+			// Only the unrounded captures are recycled, and they cannot be drawn afterwards.
+			bitmapArr[i].recycle();
+		}
+	}	
+	/**
+	 * After Capturing a snap set it as bitmap in the fragment
+	 */
+	@Override
+	public void setBitmap(Bitmap bitmap) {
+		// A third capture or any later one is ignored, while count still grows and keeps the
+		// fragment full.
+		if (count < bitmapArr.length) {
+			bitmapArr[count] = bitmap;
+		}
+		count ++;
+	}
+	/**
+	 * If the counter increased through out the number of imageview, then it will inform the collage activity that current fragment is full.
+	 */
+	@Override
+	public boolean isFragmentFull() {
+		if (count >= bitmapArr.length) {
+			return true;
+		}
+		return false;
+	}
+	/**
+	 * As fragments knows which point the user is in, it also knows the OverLaySize,
+	 * It will send the overlaysize acorrding to the counter
+	 */
+	@Override
+	public CamOverlaySize getCurrentOverLaySize() {
+		CamOverlaySize cOverLaySize;
+		// Each call moves to the next slot's size, then stays on the last size.
+		if (csIndex < imgArr.length) {
+			cOverLaySize = cropedSizes[csIndex];
+			csIndex ++;
+		} else {
+			cOverLaySize = cropedSizes[imgArr.length - 1];
+		}
+		return cOverLaySize;
+	}
+	/**
+	 * This is to set round corners in the ImageView
+	 */
+	@Override
+	public void setRoundedCorner() {
+		int arrLen = bitmapArr.length;
+		// The radius cycles 0 → 100 → 150 → 200 → 0, and the call from onViewCreated gives 100.
+		if (round == 0) {
+			round = 100;
+		} else if (round == 100) {
+			round = 150;
+		} else if (round == 150) {
+			round = 200;
+		}  else if (round == 200) {
+			round = 0;
+		}
+		
+		Paint mpaint = new Paint();
+		mpaint.setAntiAlias(true);
+		// Rounding always works from the original captures, so repeated calls do not compound. The
+		// shared Paint's shader is swapped for each slot.
+		for (int i=0; i<arrLen; i++) {
+			Bitmap imageRounded = Bitmap.createBitmap(bitmapArr[i].getWidth(), bitmapArr[i].getHeight(), bitmapArr[i].getConfig());
+			Canvas canvas = new Canvas(imageRounded);
+			mpaint.setShader(new BitmapShader (bitmapArr[i], Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+			canvas.drawRoundRect((new RectF(0, 0, bitmapArr[i].getWidth(), bitmapArr[i].getHeight())), round, round, mpaint);
+			imgArr[i].setImageBitmap(imageRounded);
+		}
+	}
+	/**
+	 * This is to set Margin dynamically using Relative Layout params
+	 */
+	@Override
+	public void setMargin() {
+		// The preset index cycles 1, 2, 3, 0, so every margin list needs exactly four entries.
+		mIndex ++;
+		if (mIndex > 3) {
+			mIndex = 0;
+		}
+		
+		int arrLen = bitmapArr.length;
+		
+		for (int i=0; i<arrLen; i++) {
+			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(imgArr[i].getLayoutParams());			
+			Margins m = marginData.get(imgArr[i]).get(mIndex);
+			lp.setMargins(m.left, m.top, m.right, m.bottom);
+			imgArr[i].setLayoutParams(lp);; 
+		}
+	}
+	/**
+	 * Builds the margin presets for each ImageView
+	 */
+	private void intitMarginData() {
+		// Preset k is k times preset 1, and preset 0 is no margin. For example, img1 goes
+		// 10,10,5,10, then 20,20,10,20, then 30,30,15,30.
+		ArrayList<Margins> list = new ArrayList<Margins>();
+		list.add(new Margins(0, 0, 0, 0));
+		list.add(new Margins(10, 10, 5, 10));
+		list.add(new Margins(20, 20, 10, 20));
+		list.add(new Margins(30, 30, 15, 30));
+		marginData.put(img1, list);
+
+		list = new ArrayList<Margins>();
+		list.add(new Margins(0, 0, 0, 0));
+		list.add(new Margins(5, 10, 10, 10));
+		list.add(new Margins(10, 20, 20, 20));
+		list.add(new Margins(15, 30, 30, 30));
+		marginData.put(img2, list);
+	}
+	
+	private class Margins {
+		int left;
+		int top;
+		int right;
+		int bottom;
+		
+		public Margins(int l, int t, int r, int b) {
+			left = l;
+			top = t;
+			right = r;
+			bottom = b;
+		}
+	}
+	
+}

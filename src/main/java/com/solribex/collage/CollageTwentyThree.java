@@ -1,0 +1,248 @@
+package com.solribex.collage;
+
+import android.app.Fragment;
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.Shader;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.solribex.camera.CamOverlaySize;
+import com.solribex.starcamera.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Four-cell collage fragment. All four bitmaps must be set through setBitmap before the view is
+ * created, because every slot is read there.
+ */
+public class CollageTwentyThree extends Fragment implements CollageInterface {
+    private ImageView img1;
+    private ImageView img2;
+    private ImageView img3;
+    private ImageView img4;
+    private Bitmap[] bitmapArr = new Bitmap[4];
+    private ImageView[] imgArr = new ImageView[4];
+    private HashMap<ImageView, ArrayList<Margins>> marginData = new HashMap<ImageView, ArrayList<Margins>>();
+    private RelativeLayout ll;
+    private int count = 0;
+    private int round = 0;
+    private int mIndex = 0;
+    private int csIndex = 0;
+
+    /**
+     * Crop shape per cell in slot order. The fourth cell uses a different shape from the other
+     * three.
+     */
+    CamOverlaySize[] cropedSizes = new CamOverlaySize[]{
+            CamOverlaySize.CAM_OVERLAY_SIZE_h_w,
+            CamOverlaySize.CAM_OVERLAY_SIZE_h_w,
+            CamOverlaySize.CAM_OVERLAY_SIZE_h_w,
+            CamOverlaySize.CAM_OVERLAY_SIZE_2_1
+    };
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_collage_23,
+                container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        ll = (RelativeLayout) view.findViewById(R.id.layout_main);
+        img1 = (ImageView) view.findViewById(R.id.img1);
+        img2 = (ImageView) view.findViewById(R.id.img2);
+        img3 = (ImageView) view.findViewById(R.id.img3);
+        img4 = (ImageView) view.findViewById(R.id.img4);
+
+        img1.setImageBitmap(bitmapArr[0]);
+        img2.setImageBitmap(bitmapArr[1]);
+        img3.setImageBitmap(bitmapArr[2]);
+        img4.setImageBitmap(bitmapArr[3]);
+
+        imgArr[0] = img1;
+        imgArr[1] = img2;
+        imgArr[2] = img3;
+        imgArr[3] = img4;
+
+        // The margin map uses the ImageViews as keys, so it can only be filled after they are
+        // found.
+        intitMarginData();
+
+        // Both calls step their cycles, so the first layout uses radius 100 and margin step 1.
+        setRoundedCorner();
+        setMargin();
+
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Recycles only the source bitmaps; the displayed rounded copies are separate bitmaps.
+        for (int i = 0, len = bitmapArr.length; i < len; i++) {
+            bitmapArr[i].recycle();
+        }
+    }
+
+    /**
+     * Slots fill in call order. Calls after the fourth are counted and ignored.
+     */
+    public void setBitmap(Bitmap b) {
+        if (count < bitmapArr.length)
+            bitmapArr[count] = b;
+        count++;
+    }
+
+    /**
+     * True from the fourth setBitmap call onward.
+     */
+    public boolean isFragmentFull() {
+        return (count >= bitmapArr.length) ? true : false;
+    }
+
+    /**
+     * Returns the shapes in slot order, then keeps returning the last one.
+     */
+    public CamOverlaySize getCurrentOverLaySize() {
+
+        CamOverlaySize csObj = null;
+
+        if (csIndex < imgArr.length) {
+            csObj = cropedSizes[csIndex];
+            csIndex++;
+        } else {
+            csObj = cropedSizes[imgArr.length - 1];
+        }
+
+        return csObj;
+    }
+
+    public void setRoundedCorner() {
+
+        int arrLen = bitmapArr.length;
+
+        // Radius cycles 0 → 100 → 150 → 200 → 0 per call.
+        if (round == 0) {
+            round = 100;
+        } else if (round == 100) {
+            round = 150;
+        } else if (round == 150) {
+            round = 200;
+        } else if (round == 200) {
+            round = 0;
+        }
+
+        Paint mpaint = new Paint();
+        mpaint.setAntiAlias(true);
+
+        for (int i = 0; i < arrLen; i++) {
+            // A fresh bitmap receives the rounded image, so bitmapArr always holds the originals
+            // to round from.
+            Bitmap imageRounded = Bitmap
+                    .createBitmap(bitmapArr[i].getWidth(), bitmapArr[i].getHeight(),
+                            bitmapArr[i].getConfig());
+
+            Canvas canvas = new Canvas(imageRounded);
+
+            mpaint.setShader(new BitmapShader(bitmapArr[i], Shader.TileMode.CLAMP,
+                    Shader.TileMode.CLAMP));
+
+            canvas.drawRoundRect(new RectF(0, 0, bitmapArr[i].getWidth(),
+                    bitmapArr[i].getHeight()), round, round, mpaint);// Round Image Corner
+
+            imgArr[i].setImageBitmap(imageRounded);
+        }
+    }
+
+    /**
+     * Step cycles 1, 2, 3, 0 and indexes lists of exactly four entries.
+     */
+    public void setMargin() {
+        mIndex++;
+        if (mIndex > 3)
+            mIndex = 0;
+        int arrLen = bitmapArr.length;
+
+        for (int i = 0; i < arrLen; i++) {
+            // Copying the params keeps the layout rules; only the margins change.
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(imgArr[i].getLayoutParams());
+
+            Margins m = marginData.get(imgArr[i]).get(mIndex);
+            lp.setMargins(m.left, m.top, m.right, m.bottom);
+            imgArr[i].setLayoutParams(lp);
+        }
+
+    }
+
+    /**
+     * Step 0 is flush. img2's step 3 keeps a uniform 15 on every side instead of growing like the
+     * other cells.
+     */
+    private void intitMarginData() {
+
+        ArrayList<Margins> list = new ArrayList<Margins>();
+
+        list = new ArrayList<Margins>();
+        list.add(new Margins(0, 0, 0, 0));
+        list.add(new Margins(10, 10, 5, 5));
+        list.add(new Margins(20, 20, 10, 10));
+        list.add(new Margins(30, 30, 15, 15));
+        marginData.put(img1, list);
+
+
+        list = new ArrayList<Margins>();
+        list.add(new Margins(0, 0, 0, 0));
+        list.add(new Margins(5, 10, 5, 5));
+        list.add(new Margins(10, 20, 10, 10));
+        list.add(new Margins(15, 15, 15, 15));
+        marginData.put(img2, list);
+
+
+        list = new ArrayList<Margins>();
+        list.add(new Margins(0, 0, 0, 0));
+        list.add(new Margins(5, 10, 10, 5));
+        list.add(new Margins(10, 20, 20, 10));
+        list.add(new Margins(15, 30, 30, 15));
+        marginData.put(img3, list);
+
+
+        list = new ArrayList<Margins>();
+        list.add(new Margins(0, 0, 0, 0));
+        list.add(new Margins(10, 5, 10, 10));
+        list.add(new Margins(20, 10, 20, 20));
+        list.add(new Margins(30, 15, 30, 30));
+        marginData.put(img4, list);
+
+
+    }
+
+    private class Margins {
+        int top, bottom, left, right;
+
+        /**
+         * Arguments are left, top, right, bottom, as setMargins expects.
+         */
+        public Margins(int l, int t, int r, int b) {
+            this.top = t;
+            this.bottom = b;
+            this.left = l;
+            this.right = r;
+        }
+
+    }
+
+}
