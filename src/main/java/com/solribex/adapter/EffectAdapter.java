@@ -48,9 +48,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.ViewHolder
     // Picks a random effect different from the current one
     public void shuffleEffects(int currenResId) {
         Random r = new Random();
-        // nextInt(19) yields 0 to 18, so the twentieth entry (index 19) is never picked by a
-        // shuffle.
-        int randomId = r.nextInt(19);
+        int randomId = r.nextInt(resDataset.length);
         // Retries recursively until the pick differs from the current effect; if currenResId is
         // not in the list, the first pick is always accepted.
         if (resDataset[randomId] == currenResId) {

@@ -204,9 +204,9 @@ public class CollageFifteen extends Fragment implements CollageInterface{
 		
 		list = new ArrayList<Margins>();
 		list.add(new Margins(0, 0, 0, 0));
-		list.add(new Margins(5, 10, 5, 10));
-		list.add(new Margins(10, 20, 10, 20));
-		list.add(new Margins(15, 30, 15, 30));
+		list.add(new Margins(5, 10, 10, 5));
+		list.add(new Margins(10, 20, 20, 10));
+		list.add(new Margins(15, 30, 30, 15));
 		marginData.put(img2, list);   	
 	  	
 		list = new ArrayList<Margins>();

@@ -186,9 +186,9 @@ public class CollageFourteen extends Fragment implements CollageInterface{
 
 		ArrayList<Margins> list1 = new ArrayList<Margins>();
 		list1.add(new Margins(0, 0, 0, 0));
-		list1.add(new Margins(5, 10, 5, 10));
-		list1.add(new Margins(10, 20, 10, 20));
-		list1.add(new Margins(15, 30, 15, 30));	
+		list1.add(new Margins(5, 10, 10, 5));
+		list1.add(new Margins(10, 20, 20, 10));
+		list1.add(new Margins(15, 30, 30, 15));	
 		marginData.put(img2, list1);
 
 		ArrayList<Margins> list2 = new ArrayList<Margins>();

@@ -156,7 +156,7 @@ public class CollageOne extends Fragment implements CollageInterface {
 		list.add(new Margins(0, 0, 0, 0));
 		list.add(new Margins(10, 10, 10, 10));
 		list.add(new Margins(20, 20, 20, 20));
-		list.add(new Margins(30, 30, 30, 35));
+		list.add(new Margins(30, 30, 30, 30));
 		marginData.put(img1, list);
 
 	}

@@ -189,8 +189,7 @@ public class CollageTwentyThree extends Fragment implements CollageInterface {
     }
 
     /**
-     * Step 0 is flush. img2's step 3 keeps a uniform 15 on every side instead of growing like the
-     * other cells.
+     * Step 0 is flush.
      */
     private void intitMarginData() {
 
@@ -208,7 +207,7 @@ public class CollageTwentyThree extends Fragment implements CollageInterface {
         list.add(new Margins(0, 0, 0, 0));
         list.add(new Margins(5, 10, 5, 5));
         list.add(new Margins(10, 20, 10, 10));
-        list.add(new Margins(15, 15, 15, 15));
+        list.add(new Margins(15, 30, 15, 15));
         marginData.put(img2, list);
 
 

@@ -123,7 +123,7 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
         // previous one.
         Uri phototUri = Uri.parse(saveBitmap(bitmap,false));
         File file  = new File(phototUri.getPath());
-        shareIntent.setType("image/png");
+        shareIntent.setType("image/jpeg");
         shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -269,8 +269,7 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
             // same file; the earlier one is deleted below and replaced.
             SimpleDateFormat m_sdf = new SimpleDateFormat("yyyyMMddHHmmss");
             String n = m_sdf.format(new Date());
-            // The file gets a .jpg extension because it is compressed as JPEG, even though
-            // shareImage labels it image/png.
+            // The file gets a .jpg extension because it is compressed as JPEG.
             String fname = "Image-" + n + ".jpg";
             file = new File(myDir, fname);
         }
