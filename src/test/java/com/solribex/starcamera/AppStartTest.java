@@ -21,7 +21,7 @@ public class AppStartTest {
 
     @Test
     public void startShowsTheCameraScreen() {
-        CameraRig.grantPermissions();
+        CameraRig.reset();
         CameraRig.addCamera("0", android.hardware.camera2.CameraCharacteristics.LENS_FACING_BACK, true);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
