@@ -129,7 +129,9 @@ public class CameraRig {
 
     public static void idle() {
         for (Looper looper : ShadowLooper.getAllLoopers()) {
-            shadowOf(looper).idle();
+            if (looper.getThread().isAlive()) {
+                shadowOf(looper).idle();
+            }
         }
     }
 
