@@ -13,6 +13,9 @@ import android.widget.TextView;
 
 import com.solribex.camera.CameraRig;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,12 +90,15 @@ public class MainScreenTest {
         assertEquals(R.drawable.lcomos, MainActivity.effectId);
         assertEquals(0.5f, CameraRig.cameraFragment(activity).getView().findViewById(R.id.img_effect).getAlpha(), 0.001f);
 
-        for (int i = 0; i < 20; i++) {
+        Set<Integer> shuffled = new HashSet<>();
+        for (int i = 0; i < 300; i++) {
             int before = MainActivity.effectId;
             press(R.id.btn_shuffle);
             assertNotEquals(before, MainActivity.effectId);
             assertEquals(MainActivity.effectId, effectShown());
+            shuffled.add(MainActivity.effectId);
         }
+        assertEquals(20, shuffled.size());
         press(R.id.layout_effects_down);
         assertEquals(View.GONE, visibility(R.id.layout_below_effects));
         press(R.id.btn_effects);

@@ -52,11 +52,11 @@ public class ShareScreenTest {
     }
 
     /**
-     * Fills collage n with one-colour shots of 400 px on their longer side, as MainActivity does.
+     * Fills collage n with one-colour 400 px shots until it is full, as MainActivity does.
      */
-    private ShareImageActivity showCollage(int n, int slots) {
+    private ShareImageActivity showCollage(int n) {
         CollageInterface collage = Collage.getNewFragment(n);
-        for (int i = 0; i < slots; i++) {
+        for (int i = 0; !collage.isFragmentFull(); i++) {
             collage.getCurrentOverLaySize();
             Bitmap shot = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
             shot.eraseColor(Color.rgb(40 * i, 100, 200));
@@ -92,25 +92,60 @@ public class ShareScreenTest {
     }
 
     private int margin() {
-        return ((ViewGroup.MarginLayoutParams) image(R.id.img1).getLayoutParams()).leftMargin;
+        return margins(image(R.id.img1)).left;
+    }
+
+    private static Rect margins(View view) {
+        ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+        return new Rect(lp.leftMargin, lp.topMargin, lp.rightMargin, lp.bottomMargin);
     }
 
     @Test
     public void showsEachImageInItsOwnCell() {
-        showCollage(1, 1);
+        showCollage(1);
         assertEquals(new Rect(10, 10, 310, 310), inContainer(image(R.id.img1)));
         assertTrue(image(R.id.img1).getDrawable() instanceof BitmapDrawable);
 
-        showCollage(16, 4);
+        showCollage(16);
         assertEquals(new Rect(10, 10, 155, 155), inContainer(image(R.id.img1)));
         assertEquals(new Rect(165, 10, 310, 155), inContainer(image(R.id.img2)));
         assertEquals(new Rect(10, 165, 155, 310), inContainer(image(R.id.img3)));
         assertEquals(new Rect(165, 165, 310, 310), inContainer(image(R.id.img4)));
     }
 
+    /**
+     * In every layout preset k gives k times 10 px on a side at the frame's edge and k times 5 px
+     * on a side shared with another cell, so all gaps are alike.
+     */
+    @Test
+    public void everyCollageSpacesItsImagesEvenly() {
+        for (int n = 1; n <= 25; n++) {
+            showCollage(n);
+            View frame = share.findViewById(R.id.img_container_layout);
+            for (int k : new int[]{1, 2, 3, 0}) {
+                for (int i = 1; share.findViewById(idOf("img" + i)) != null; i++) {
+                    View cell = (View) image(idOf("img" + i)).getParent();
+                    Rect at = inContainer(cell);
+                    Rect expected = new Rect(side(at.left == 0, k), side(at.top == 0, k),
+                            side(at.right == frame.getWidth(), k), side(at.bottom == frame.getHeight(), k));
+                    assertEquals("collage " + n + " img" + i + " preset " + k, expected, margins(image(idOf("img" + i))));
+                }
+                press(R.id.btn_margin);
+            }
+        }
+    }
+
+    private static int side(boolean outer, int preset) {
+        return (outer ? 10 : 5) * preset;
+    }
+
+    private int idOf(String name) {
+        return share.getResources().getIdentifier(name, "id", share.getPackageName());
+    }
+
     @Test
     public void roundStepsTheCornerRadiusAndMarginStepsThePresets() {
-        showCollage(1, 1);
+        showCollage(1);
         assertEquals(0, cornerAlpha(20));
         assertEquals(255, cornerAlpha(35));
         press(R.id.btn_round);
@@ -133,7 +168,7 @@ public class ShareScreenTest {
 
     @Test
     public void saveWritesTheCollageAsAJpeg() {
-        showCollage(16, 4);
+        showCollage(16);
         press(R.id.btn_save);
 
         File[] saved = new File(Environment.getExternalStorageDirectory(), "StarCamera").listFiles();
@@ -147,7 +182,7 @@ public class ShareScreenTest {
 
     @Test
     public void uploadPanelSlidesUpAndHides() {
-        showCollage(1, 1);
+        showCollage(1);
         press(R.id.btn_upload);
         assertEquals(View.VISIBLE, share.findViewById(R.id.layout_below_share).getVisibility());
         press(R.id.layout_share_down);
@@ -172,7 +207,7 @@ public class ShareScreenTest {
         PackageInfo facebook = new PackageInfo();
         facebook.packageName = "com.facebook.katana";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(facebook);
-        showCollage(1, 1);
+        showCollage(1);
 
         press(R.id.btn_fb);
         assertEquals("com.facebook.katana", sharedIntent().getPackage());
