@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Starts the app as its launcher does: the camera screen with its buttons and both lists.
+ * Starts the app as its launcher does: the camera preview runs under the buttons and both lists.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -24,6 +24,7 @@ public class AppStartTest {
         CameraRig.reset();
         CameraRig.addCamera("0", android.hardware.camera2.CameraCharacteristics.LENS_FACING_BACK, true);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        CameraRig.openCamera(activity);
 
         assertTrue(activity.findViewById(R.id.btn_capture).isShown());
         assertEquals(25, ((RecyclerView) activity.findViewById(R.id.collage_view)).getAdapter().getItemCount());
