@@ -202,16 +202,18 @@ public class CameraFragment extends Fragment {
         }
     }
 
+    /**
+     * The largest of the sizes whose area is at most maxArea, or the first when none is.
+     */
     private static Size largest(Size[] sizes, int maxArea) {
-        Size best = sizes[0];
+        Size best = null;
         for (Size s : sizes) {
             long area = (long) s.getWidth() * s.getHeight();
-            long bestArea = (long) best.getWidth() * best.getHeight();
-            if (area <= maxArea && (area > bestArea || bestArea > maxArea)) {
+            if (area <= maxArea && (best == null || area > (long) best.getWidth() * best.getHeight())) {
                 best = s;
             }
         }
-        return best;
+        return best != null ? best : sizes[0];
     }
 
     private void closeCamera() {
