@@ -17,6 +17,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.hardware.camera2.CameraCharacteristics;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -228,7 +229,7 @@ public class ShareScreenTest {
         CameraRig.openCamera(main);
         main.findViewById(R.id.btn_collage).performClick();
         CameraRig.idle();
-        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) main.findViewById(R.id.collage_view);
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.collage_view);
         list.findViewHolderForAdapterPosition(3).itemView.performClick();
         View center = main.findViewById(R.id.img_center);
         for (int shot = 0; shot < 2; shot++) {
