@@ -282,10 +282,7 @@ public class CameraFragment extends Fragment {
             return;
         }
         try {
-            CaptureRequest.Builder builder = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
-            builder.addTarget(previewSurface);
-            builder.set(key, value);
-            applyFlashMode(builder);
+            CaptureRequest.Builder builder = newRequest(CameraDevice.TEMPLATE_PREVIEW, previewSurface);
             captureSession.setRepeatingRequest(builder.build(), null, backgroundHandler);
         } catch (CameraAccessException e) {
             Log.e(TAG, "Cannot start the preview", e);
@@ -297,15 +294,23 @@ public class CameraFragment extends Fragment {
             return;
         }
         try {
-            CaptureRequest.Builder builder = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_STILL_CAPTURE);
-            builder.addTarget(imageReader.getSurface());
-            builder.set(key, value);
-            applyFlashMode(builder);
+            CaptureRequest.Builder builder = newRequest(CameraDevice.TEMPLATE_STILL_CAPTURE, imageReader.getSurface());
             builder.set(CaptureRequest.JPEG_ORIENTATION, characteristics.get(CameraCharacteristics.SENSOR_ORIENTATION));
             captureSession.capture(builder.build(), null, backgroundHandler);
         } catch (CameraAccessException e) {
             Log.e(TAG, "Cannot take the picture", e);
         }
+    }
+
+    /**
+     * A request from the template to the target with the last key/value and the flash mode.
+     */
+    private CaptureRequest.Builder newRequest(int template, Surface target) throws CameraAccessException {
+        CaptureRequest.Builder builder = cameraDevice.createCaptureRequest(template);
+        builder.addTarget(target);
+        builder.set(key, value);
+        applyFlashMode(builder);
+        return builder;
     }
 
     /**

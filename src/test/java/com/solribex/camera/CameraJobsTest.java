@@ -53,14 +53,12 @@ public class CameraJobsTest {
         CameraRig.addCamera("0", CameraCharacteristics.LENS_FACING_BACK, true);
     }
 
-    private MainActivity start() {
+    private void start() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        return activity;
     }
 
     private void press(int id) {
-        activity.findViewById(id).performClick();
-        CameraRig.idle();
+        CameraRig.press(activity, id);
     }
 
     private int background(int id) {

@@ -127,6 +127,11 @@ public class CameraRig {
         idle();
     }
 
+    public static void press(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
     public static void idle() {
         for (Looper looper : ShadowLooper.getAllLoopers()) {
             if (looper.getThread().isAlive()) {

@@ -39,8 +39,7 @@ public class MainScreenTest {
     }
 
     private void press(int id) {
-        activity.findViewById(id).performClick();
-        CameraRig.idle();
+        CameraRig.press(activity, id);
     }
 
     private int visibility(int id) {

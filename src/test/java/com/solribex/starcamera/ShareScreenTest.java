@@ -69,8 +69,7 @@ public class ShareScreenTest {
     }
 
     private void press(int id) {
-        share.findViewById(id).performClick();
-        CameraRig.idle();
+        CameraRig.press(share, id);
     }
 
     private ImageView image(int id) {
@@ -227,8 +226,7 @@ public class ShareScreenTest {
         ActivityController<MainActivity> camera = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = camera.get();
         CameraRig.openCamera(main);
-        main.findViewById(R.id.btn_collage).performClick();
-        CameraRig.idle();
+        CameraRig.press(main, R.id.btn_collage);
         RecyclerView list = (RecyclerView) main.findViewById(R.id.collage_view);
         list.findViewHolderForAdapterPosition(3).itemView.performClick();
         View center = main.findViewById(R.id.img_center);
