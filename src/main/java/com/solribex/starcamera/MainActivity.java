@@ -539,11 +539,6 @@ public class MainActivity extends Activity implements View.OnClickListener,Camer
                     int time=Integer.parseInt(tt);
                     @Override
                     public void run() {
-                        // Set inside the thread, so a second press that lands before the thread
-                        // starts can still pass the isCapturing check and start a second
-                        // countdown.
-                        isCapturing =true;
-
                         try {
                             showTimerText(timerText, String.valueOf(time));
                             sleep(1000);
@@ -562,6 +557,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Camer
                         }
                     }
                 };
+                isCapturing =true;
                 timerdisp.start();
             }
 
