@@ -180,26 +180,36 @@ public class CameraFragment extends Fragment {
         }
         CameraManager manager = (CameraManager) getActivity().getSystemService(Context.CAMERA_SERVICE);
         try {
-            for (String id : manager.getCameraIdList()) {
-                CameraCharacteristics c = manager.getCameraCharacteristics(id);
-                Integer facing = c.get(CameraCharacteristics.LENS_FACING);
-                if (facing == null || facing != cName) {
-                    continue;
-                }
-                StreamConfigurationMap map = c.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
-                Size jpegSize = largest(map.getOutputSizes(ImageFormat.JPEG), Integer.MAX_VALUE);
-                Size previewSize = largest(map.getOutputSizes(SurfaceTexture.class), MAX_PREVIEW_AREA);
-                imageReader = ImageReader.newInstance(jpegSize.getWidth(), jpegSize.getHeight(), ImageFormat.JPEG, 2);
-                imageReader.setOnImageAvailableListener(onImageAvailableListener, backgroundHandler);
-                previewTexture.setDefaultBufferSize(previewSize.getWidth(), previewSize.getHeight());
-                previewSurface = new Surface(previewTexture);
-                characteristics = c;
-                manager.openCamera(id, stateCallback, backgroundHandler);
+            String id = cameraFacing(manager, cName);
+            if (id == null) {
                 return;
             }
+            CameraCharacteristics c = manager.getCameraCharacteristics(id);
+            StreamConfigurationMap map = c.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
+            Size jpegSize = largest(map.getOutputSizes(ImageFormat.JPEG), Integer.MAX_VALUE);
+            Size previewSize = largest(map.getOutputSizes(SurfaceTexture.class), MAX_PREVIEW_AREA);
+            imageReader = ImageReader.newInstance(jpegSize.getWidth(), jpegSize.getHeight(), ImageFormat.JPEG, 2);
+            imageReader.setOnImageAvailableListener(onImageAvailableListener, backgroundHandler);
+            previewTexture.setDefaultBufferSize(previewSize.getWidth(), previewSize.getHeight());
+            previewSurface = new Surface(previewTexture);
+            characteristics = c;
+            manager.openCamera(id, stateCallback, backgroundHandler);
         } catch (CameraAccessException e) {
             Log.e(TAG, "Cannot open the camera", e);
         }
+    }
+
+    /**
+     * The id of the first camera whose lens faces that way, or null when there is none.
+     */
+    private static String cameraFacing(CameraManager manager, int lensFacing) throws CameraAccessException {
+        for (String id : manager.getCameraIdList()) {
+            Integer facing = manager.getCameraCharacteristics(id).get(CameraCharacteristics.LENS_FACING);
+            if (facing != null && facing == lensFacing) {
+                return id;
+            }
+        }
+        return null;
     }
 
     /**
@@ -339,12 +349,7 @@ public class CameraFragment extends Fragment {
     public boolean hasFrontFacingCamera() {
         CameraManager manager = (CameraManager) getActivity().getSystemService(Context.CAMERA_SERVICE);
         try {
-            for (String id : manager.getCameraIdList()) {
-                Integer facing = manager.getCameraCharacteristics(id).get(CameraCharacteristics.LENS_FACING);
-                if (facing != null && facing == CameraCharacteristics.LENS_FACING_FRONT) {
-                    return true;
-                }
-            }
+            return cameraFacing(manager, CameraCharacteristics.LENS_FACING_FRONT) != null;
         } catch (CameraAccessException e) {
             Log.e(TAG, "Cannot list the cameras", e);
         }
