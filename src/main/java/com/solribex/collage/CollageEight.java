@@ -165,7 +165,7 @@ public class CollageEight extends Fragment implements CollageInterface {
         int arrLen = bitmapArr.length;
         for (int i = 0; i < arrLen; i++) {
             // Copies the current params, keeping size and rules, so only the margins change.
-            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(imgArr[i].getLayoutParams());
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((RelativeLayout.LayoutParams) imgArr[i].getLayoutParams());
             // The map is keyed by the ImageView instances, so it must be built after the views are
             // found.
             Margins m = marginData.get(imgArr[i]).get(mIndex);

@@ -178,7 +178,7 @@ public class CollageEleven extends Fragment implements CollageInterface{
 		for (int i = 0;i<arrLen;i++) {			
 			// A new LayoutParams is built from the existing one so that its RelativeLayout rules
 			// are kept.
-			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(imgArr[i].getLayoutParams());
+			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((RelativeLayout.LayoutParams) imgArr[i].getLayoutParams());
 			Margins m = marginData.get(imgArr[i]).get(mIndex);
 		    lp.setMargins(m.left, m.top, m.right, m.bottom);
 	        imgArr[i].setLayoutParams(lp);	  

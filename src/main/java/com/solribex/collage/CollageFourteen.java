@@ -166,7 +166,7 @@ public class CollageFourteen extends Fragment implements CollageInterface{
 		for(int i=0;i<arrLen;i++) {
 			// Copying the current params keeps the layout's positioning rules and only replaces
 			// the margins.
-			lp = new RelativeLayout.LayoutParams(imgArr[i].getLayoutParams());
+			lp = new RelativeLayout.LayoutParams((RelativeLayout.LayoutParams) imgArr[i].getLayoutParams());
 			m = marginData.get(imgArr[i]).get(mIndex);
 			// Margin values are in pixels.
 			lp.setMargins(m.left, m.top, m.right, m.bottom);

@@ -161,7 +161,7 @@ public class CollageNine extends Fragment implements CollageInterface {
 		Margins m;
 		for (int i = 0; i < arrLen; i++) {
 			// Copies existing params to keep the layout rules and changes only the margins.
-			lp = new RelativeLayout.LayoutParams(imgArr[i].getLayoutParams());
+			lp = new RelativeLayout.LayoutParams((RelativeLayout.LayoutParams) imgArr[i].getLayoutParams());
 			m = marginData.get(imgArr[i]).get(mIndex);
 			lp.setMargins(m.left, m.top, m.right, m.bottom);
 			imgArr[i].setLayoutParams(lp);

@@ -164,7 +164,7 @@ public class CollageNineTeen extends Fragment implements CollageInterface {
 		Margins m;
 		for (int i = 0; i < arrLen; i++) {
 			// Starting from the current params preserves the RelativeLayout rules.
-			lp = new RelativeLayout.LayoutParams(imgArr[i].getLayoutParams());
+			lp = new RelativeLayout.LayoutParams((RelativeLayout.LayoutParams) imgArr[i].getLayoutParams());
 			m = marginData.get(imgArr[i]).get(mIndex);
 			lp.setMargins(m.left, m.top, m.right, m.bottom);
 			imgArr[i].setLayoutParams(lp);

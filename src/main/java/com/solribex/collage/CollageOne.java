@@ -141,7 +141,7 @@ public class CollageOne extends Fragment implements CollageInterface {
 		Margins m;
 		for (int i = 0; i < arrLen; i++) {
 			// Keeps the existing layout rules and only sets margins, in pixels.
-			lp = new RelativeLayout.LayoutParams(imgArr[i].getLayoutParams());
+			lp = new RelativeLayout.LayoutParams((RelativeLayout.LayoutParams) imgArr[i].getLayoutParams());
 			m = marginData.get(imgArr[i]).get(mIndex);
 			lp.setMargins(m.left, m.top, m.right, m.bottom);
 			imgArr[i].setLayoutParams(lp);

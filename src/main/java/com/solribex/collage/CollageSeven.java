@@ -165,7 +165,7 @@ public class CollageSeven extends Fragment implements CollageInterface {
 		for (int i = 0; i < arrLen; i++) {
 
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-					imgArr[i].getLayoutParams());
+					(RelativeLayout.LayoutParams) imgArr[i].getLayoutParams());
 			Margins m = marginData.get(imgArr[i]).get(mIndex);
 			lp.setMargins(m.left, m.top, m.right, m.bottom);
 

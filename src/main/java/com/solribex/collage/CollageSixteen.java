@@ -186,7 +186,7 @@ public class CollageSixteen extends Fragment implements CollageInterface{
 		int arrLen = bitmapArr.length;
 		
 		for (int i=0; i<arrLen; i++) {
-			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(imgArr[i].getLayoutParams());
+			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((RelativeLayout.LayoutParams) imgArr[i].getLayoutParams());
 			// This lookup needs intitMarginData to have run with the same view objects that are in
 			// imgArr.
 			Margins m = marginData.get(imgArr[i]).get(mIndex);

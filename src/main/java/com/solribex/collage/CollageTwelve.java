@@ -170,7 +170,7 @@ import java.util.HashMap;
                   for(int i=0; i<arrLen;i++){
                   // Copying the current params keeps the view's layout rules and size, changing
                   // only the margins.
-                  RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(imgArr[i].getLayoutParams());          
+                  RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((RelativeLayout.LayoutParams) imgArr[i].getLayoutParams());          
 
                   final Margins m = (marginData.get(imgArr[i])).get(mIndex);
                   lp.setMargins(m.left, m.top, m.right, m.bottom);

@@ -172,7 +172,7 @@ import java.util.HashMap;
                   final int arrLen = bitmapArr.length;
                   for(int i=0; i<arrLen;i++){
                   // Copying the existing params keeps the layout rules; only the margins change.
-                  RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(imgArr[i].getLayoutParams());          
+                  RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((RelativeLayout.LayoutParams) imgArr[i].getLayoutParams());          
 
                   final Margins m = (marginData.get(imgArr[i])).get(mIndex);
                   lp.setMargins(m.left, m.top, m.right, m.bottom);

@@ -185,7 +185,7 @@ public class CollageTwentyFour extends Fragment implements CollageInterface {
         for (int i = 0; i < arrLen; i++) {
             // Copying the current params keeps the layout's size and rules and changes only the
             // margins.
-            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(imgArr[i].getLayoutParams());
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((RelativeLayout.LayoutParams) imgArr[i].getLayoutParams());
 
             Margins m = marginData.get(imgArr[i]).get(mIndex);
             lp.setMargins(m.left, m.top, m.right, m.bottom);

@@ -179,7 +179,7 @@ public class CollageTwentyOne extends Fragment implements CollageInterface {
         for (int i = 0; i < arrLen; i++) {
             // Copying the existing params keeps the size and positioning rules and replaces only
             // the margins.
-            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(imgArr[i].getLayoutParams());
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((RelativeLayout.LayoutParams) imgArr[i].getLayoutParams());
 
             Margins m = marginData.get(imgArr[i]).get(mIndex);
             lp.setMargins(m.left, m.top, m.right, m.bottom);

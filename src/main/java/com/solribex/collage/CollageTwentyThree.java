@@ -179,7 +179,7 @@ public class CollageTwentyThree extends Fragment implements CollageInterface {
 
         for (int i = 0; i < arrLen; i++) {
             // Copying the params keeps the layout rules; only the margins change.
-            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(imgArr[i].getLayoutParams());
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((RelativeLayout.LayoutParams) imgArr[i].getLayoutParams());
 
             Margins m = marginData.get(imgArr[i]).get(mIndex);
             lp.setMargins(m.left, m.top, m.right, m.bottom);

@@ -149,7 +149,7 @@ public class CollageTwo extends Fragment implements CollageInterface{
 		}
 		int arrLen = bitmapArr.length;
 		for(int i=0;i<arrLen;i++){
-			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(imgArr[i].getLayoutParams());
+			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((RelativeLayout.LayoutParams) imgArr[i].getLayoutParams());
 			Margins m = marginData.get(imgArr[i]).get(mIndex);
 			lp.setMargins(m.left, m.top, m.right, m.bottom);
 			imgArr[i].setLayoutParams(lp);

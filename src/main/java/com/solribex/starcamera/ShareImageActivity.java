@@ -56,7 +56,9 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share_image);
         // The collage fragment is placed inside the same layout that viewToBitmap later renders,
-        // so the saved image is whatever this container draws.
+        // so the saved image is whatever this container draws. It is retained, so a recreated
+        // activity gets back this instance with its bitmaps, not an empty one.
+        ((Fragment)fragment).setRetainInstance(true);
         getFragmentManager().beginTransaction()
                 .replace(R.id.img_container_layout, (Fragment)fragment)
                 .commit();

@@ -21,6 +21,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 
 import com.solribex.camera.CameraRig;
 import com.solribex.collage.Collage;
@@ -46,6 +47,7 @@ import java.io.File;
 public class ShareScreenTest {
 
     private ShareImageActivity share;
+    private ActivityController<ShareImageActivity> controller;
 
     @Before
     public void setUp() {
@@ -64,7 +66,8 @@ public class ShareScreenTest {
             collage.setBitmap(shot);
         }
         ShareImageActivity.setFragment(collage);
-        share = Robolectric.buildActivity(ShareImageActivity.class).setup().get();
+        controller = Robolectric.buildActivity(ShareImageActivity.class).setup();
+        share = controller.get();
         return share;
     }
 
@@ -115,7 +118,7 @@ public class ShareScreenTest {
 
     /**
      * In every layout preset k gives k times 10 px on a side at the frame's edge and k times 5 px
-     * on a side shared with another cell, so all gaps are alike.
+     * on a side shared with another cell, so all gaps are alike; each image keeps its layout rules.
      */
     @Test
     public void everyCollageSpacesItsImagesEvenly() {
@@ -124,6 +127,11 @@ public class ShareScreenTest {
             View frame = share.findViewById(R.id.img_container_layout);
             for (int k : new int[]{1, 2, 3, 0}) {
                 for (int i = 1; share.findViewById(idOf("img" + i)) != null; i++) {
+                    RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) image(idOf("img" + i)).getLayoutParams();
+                    if (k == 1) {
+                        lp.addRule(RelativeLayout.CENTER_IN_PARENT);
+                    }
+                    assertEquals("collage " + n + " img" + i + " rules", RelativeLayout.TRUE, lp.getRule(RelativeLayout.CENTER_IN_PARENT));
                     View cell = (View) image(idOf("img" + i)).getParent();
                     Rect at = inContainer(cell);
                     Rect expected = new Rect(side(at.left == 0, k), side(at.top == 0, k),
@@ -164,6 +172,15 @@ public class ShareScreenTest {
         assertEquals(new Rect(30, 30, 290, 290), inContainer(image(R.id.img1)));
         press(R.id.btn_margin);
         assertEquals(0, margin());
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsTheCollageImages() {
+        showCollage(7);
+        share = controller.recreate().get();
+        for (int i = 1; i <= 3; i++) {
+            assertTrue(image(idOf("img" + i)).getDrawable() instanceof BitmapDrawable);
+        }
     }
 
     @Test
