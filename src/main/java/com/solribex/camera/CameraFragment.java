@@ -1,6 +1,7 @@
 package com.solribex.camera;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -96,6 +97,17 @@ public class CameraFragment extends Fragment {
 
     public void setImageCaptureListener(OnImageCaptureListener listener) {
         this.listener = listener;
+    }
+
+    /**
+     * A fragment that the system restores is handed no listener, so it takes its host's.
+     */
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        if (listener == null) {
+            listener = (OnImageCaptureListener) activity;
+        }
     }
 
     @Override

@@ -118,8 +118,10 @@ public class MainActivity extends Activity implements View.OnClickListener,Camer
         animFadeOut = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom_out);
         animSlideUp = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_up);
         animSlideDown = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_down);
-        // Starts with collage layout 1, matching the starting value of collageId.
-        ci = Collage.getNewFragment(1);
+        // Starts with the layout in collageId, which outlives a recreated activity, and takes the
+        // overlay size of its first image as setCollageFrame does.
+        ci = Collage.getNewFragment(collageId);
+        cos= ci.getCurrentOverLaySize();
     }
     @Override
     protected void onResume()

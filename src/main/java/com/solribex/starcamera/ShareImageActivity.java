@@ -24,6 +24,7 @@ import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -123,7 +124,11 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
         Bitmap bitmap = viewToBitmap((RelativeLayout)collConatiner);
         // The bitmap is always written to the same temp file, so each share overwrites the
         // previous one.
-        Uri phototUri = Uri.parse(saveBitmap(bitmap,false));
+        String path = saveBitmap(bitmap,false);
+        // A failed write has already shown its toast; there is nothing to share.
+        if (path == null)
+            return;
+        Uri phototUri = Uri.parse(path);
         File file  = new File(phototUri.getPath());
         shareIntent.setType("image/jpeg");
         shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
@@ -256,7 +261,7 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
 
     /**
      * With isSave true the image goes to StarCamera under a timestamped name; otherwise it goes to
-     * temp/image.jpg. Either way the absolute path is returned, even when writing failed.
+     * temp/image.jpg. The absolute path is returned, or null when writing failed.
      */
     private String saveBitmap(Bitmap bitmap,boolean isSave) {
 
@@ -283,11 +288,12 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
         if (file.exists()) {
             file.delete();
         }
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        // The stream is closed on the error paths too.
+        try (FileOutputStream out = new FileOutputStream(file)) {
             // Quality 100 is the highest JPEG setting; JPEG has no alpha, so transparent pixels
             // are not kept.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out))
+                throw new IOException("JPEG compression failed");
             out.flush();
             out.close();
             Log.i("MAINACTIVITY","Image SAVED to : " + file.getAbsolutePath());
@@ -298,11 +304,11 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file))); //update gallery
             }
         } catch (Exception e) {
-            // Any failure only logs and shows a toast; the caller gets the path anyway and cannot
-            // tell that the write did not happen.
+            // Any failure logs, shows a toast and gives the caller null.
             e.printStackTrace();
             Log.i("MAINACTIVITY","Exception"+e.getMessage());
             Toast.makeText(this, "Error occured While Saving!!!", Toast.LENGTH_SHORT).show();
+            return null;
         }
         return file.getAbsolutePath();
     }

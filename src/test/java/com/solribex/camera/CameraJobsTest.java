@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -115,6 +116,22 @@ public class CameraJobsTest {
         assertEquals(300, shot.getWidth());
         assertEquals(300, shot.getHeight());
         assertColor(blended(R.drawable.lcarme, 50 * 255 / 100), shot.getPixel(150, 300 / 8));
+    }
+
+    @Test
+    public void aRecreatedScreenFillsTheLayoutChosenBeforeIt() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        press(R.id.btn_collage);
+        ((RecyclerView) activity.findViewById(R.id.collage_view)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        activity = controller.recreate().get();
+        CameraRig.openCamera(activity);
+        press(R.id.btn_capture);
+        CameraRig.deliverJpeg(activity, 400, 300, PHOTO);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        press(R.id.btn_capture);
+        CameraRig.deliverJpeg(activity, 400, 300, PHOTO);
+        assertEquals(400, sharedShot().getWidth());
     }
 
     @Test
