@@ -127,16 +127,17 @@ public class ShareScreenTest {
             View frame = share.findViewById(R.id.img_container_layout);
             for (int k : new int[]{1, 2, 3, 0}) {
                 for (int i = 1; share.findViewById(idOf("img" + i)) != null; i++) {
-                    RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) image(idOf("img" + i)).getLayoutParams();
+                    ImageView img = image(idOf("img" + i));
+                    RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) img.getLayoutParams();
                     if (k == 1) {
                         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
                     }
                     assertEquals("collage " + n + " img" + i + " rules", RelativeLayout.TRUE, lp.getRule(RelativeLayout.CENTER_IN_PARENT));
-                    View cell = (View) image(idOf("img" + i)).getParent();
+                    View cell = (View) img.getParent();
                     Rect at = inContainer(cell);
                     Rect expected = new Rect(side(at.left == 0, k), side(at.top == 0, k),
                             side(at.right == frame.getWidth(), k), side(at.bottom == frame.getHeight(), k));
-                    assertEquals("collage " + n + " img" + i + " preset " + k, expected, margins(image(idOf("img" + i))));
+                    assertEquals("collage " + n + " img" + i + " preset " + k, expected, margins(img));
                 }
                 press(R.id.btn_margin);
             }
