@@ -42,7 +42,7 @@ public class CollageAdapter extends RecyclerView.Adapter<CollageAdapter.ViewHold
      * Must be called before any thumbnail is tapped, since the click handler calls the listener
      * without a null check.
      */
-    public void setListner(OnItemClickListener listener) {
+    public void setListener(OnItemClickListener listener) {
         this.listener = listener;
     }
 

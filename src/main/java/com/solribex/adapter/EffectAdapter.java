@@ -41,18 +41,18 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.ViewHolder
         public void onImageClick(int position, int resid);
     }
 
-    public void setListner(OnItemClickListener listener) {
+    public void setListener(OnItemClickListener listener) {
         this.listener = listener;
     }
 
     // Picks a random effect different from the current one
-    public void shuffleEffects(int currenResId) {
+    public void shuffleEffects(int currentResId) {
         Random r = new Random();
         int randomId = r.nextInt(resDataset.length);
-        // Retries recursively until the pick differs from the current effect; if currenResId is
+        // Retries recursively until the pick differs from the current effect; if currentResId is
         // not in the list, the first pick is always accepted.
-        if (resDataset[randomId] == currenResId) {
-            shuffleEffects(currenResId);
+        if (resDataset[randomId] == currentResId) {
+            shuffleEffects(currentResId);
         } else {
             // Unlike a tap, this passes the 0-based index, so listeners see a position one lower
             // than a tap on the same effect would give.

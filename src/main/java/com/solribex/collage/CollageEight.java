@@ -40,7 +40,7 @@ public class CollageEight extends Fragment implements CollageInterface {
     /**
      * Crop shape for each photo in capture order: first 2:1, then two squares.
      */
-    CamOverlaySize[] cropedSizes = {
+    CamOverlaySize[] croppedSizes = {
             CamOverlaySize.CAM_OVERLAY_SIZE_2_1, // 1
             CamOverlaySize.CAM_OVERLAY_SIZE_1_1, // 2
             CamOverlaySize.CAM_OVERLAY_SIZE_1_1, // 3
@@ -72,7 +72,7 @@ public class CollageEight extends Fragment implements CollageInterface {
         imgArr[1] = img2;
         imgArr[2] = img3;
 
-        intitMarginData();
+        initMarginData();
 
         setRoundedCorner();
         setMargin();
@@ -114,11 +114,11 @@ public class CollageEight extends Fragment implements CollageInterface {
         // Each call advances to the next photo's shape; after the last one it keeps returning the
         // final shape.
         if (csIndex < imgArr.length) {
-            size = cropedSizes[csIndex];
+            size = croppedSizes[csIndex];
             csIndex++;
 
         } else {
-            size = cropedSizes[imgArr.length - 1];
+            size = croppedSizes[imgArr.length - 1];
         }
         return size;
     }
@@ -174,7 +174,7 @@ public class CollageEight extends Fragment implements CollageInterface {
         }
     }
 
-    private void intitMarginData() {
+    private void initMarginData() {
         // Margins(left, top, right, bottom)
         ArrayList<Margins> list = new ArrayList<>();
         list.add(new Margins(0, 0, 0, 0));

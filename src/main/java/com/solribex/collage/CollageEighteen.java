@@ -40,7 +40,7 @@ public class CollageEighteen extends Fragment implements CollageInterface {
     /**
      * Crop shape for each photo in capture order: one 2:1, then three in the 1_2by3 shape.
      */
-    CamOverlaySize[] cropedSizes = {
+    CamOverlaySize[] croppedSizes = {
             CamOverlaySize.CAM_OVERLAY_SIZE_2_1, // 1
             CamOverlaySize.CAM_OVERLAY_SIZE_1_2by3, // 2
             CamOverlaySize.CAM_OVERLAY_SIZE_1_2by3, // 3
@@ -76,7 +76,7 @@ public class CollageEighteen extends Fragment implements CollageInterface {
         imgArr[2] = img3;
         imgArr[3] = img4;
 
-        intitMarginData();
+        initMarginData();
 
         setRoundedCorner();
         setMargin();
@@ -118,11 +118,11 @@ public class CollageEighteen extends Fragment implements CollageInterface {
         // Each call advances to the next photo's shape; after the last one it keeps returning the
         // final shape.
         if (csIndex < imgArr.length) {
-            size = cropedSizes[csIndex];
+            size = croppedSizes[csIndex];
             csIndex++;
 
         } else {
-            size = cropedSizes[imgArr.length - 1];
+            size = croppedSizes[imgArr.length - 1];
         }
         return size;
     }
@@ -178,7 +178,7 @@ public class CollageEighteen extends Fragment implements CollageInterface {
         }
     }
 
-    private void intitMarginData() {
+    private void initMarginData() {
         // Margins(left, top, right, bottom)
         ArrayList<Margins> list = new ArrayList<>();
         list.add(new Margins(0, 0, 0, 0));

@@ -48,7 +48,7 @@ public class CollageEleven extends Fragment implements CollageInterface{
 	 * One overlay size per image slot, in the order getCurrentOverLaySize hands them out; its
 	 * length must match imgArr.
 	 */
-	CamOverlaySize [] cropedSizes = {CamOverlaySize.CAM_OVERLAY_SIZE_h_w,CamOverlaySize.CAM_OVERLAY_SIZE_4_1};
+	CamOverlaySize [] croppedSizes = {CamOverlaySize.CAM_OVERLAY_SIZE_h_w,CamOverlaySize.CAM_OVERLAY_SIZE_4_1};
 	
 	public CollageEleven(){
 	}
@@ -79,7 +79,7 @@ public class CollageEleven extends Fragment implements CollageInterface{
 		imgArr[1]=img2;
 		
 		// Must run after img1 and img2 are assigned, because the views are the map keys.
-		intitMarginData();
+		initMarginData();
 		
 		// setRoundedCorner moves round from 0 to 100 first, so the initial view already shows a
 		// radius of 100.
@@ -125,11 +125,11 @@ public class CollageEleven extends Fragment implements CollageInterface{
 	    // advancing.
 	    if(csIndex < imgArr.length)
 	    {
-		    size = cropedSizes[csIndex];
+		    size = croppedSizes[csIndex];
 		    csIndex++;
 	    }
 	    else
-	    	size = cropedSizes[imgArr.length-1];   
+	    	size = croppedSizes[imgArr.length-1];   
 	  
 	    return size;
 	}
@@ -186,7 +186,7 @@ public class CollageEleven extends Fragment implements CollageInterface{
 	    
 	}   
 	
-	private void intitMarginData(){
+	private void initMarginData(){
 		ArrayList<Margins> list;
 		
 		list = new ArrayList<Margins>();

@@ -49,7 +49,7 @@ public class CollageFifteen extends Fragment implements CollageInterface{
 	 * One overlay size per image slot, in the order getCurrentOverLaySize hands them out; its
 	 * length must match imgArr.
 	 */
-	CamOverlaySize [] cropedSizes = {CamOverlaySize.CAM_OVERLAY_SIZE_1_1,CamOverlaySize.CAM_OVERLAY_SIZE_1_1,CamOverlaySize.CAM_OVERLAY_SIZE_2_1};
+	CamOverlaySize [] croppedSizes = {CamOverlaySize.CAM_OVERLAY_SIZE_1_1,CamOverlaySize.CAM_OVERLAY_SIZE_1_1,CamOverlaySize.CAM_OVERLAY_SIZE_2_1};
 	
 	public CollageFifteen(){
 	}
@@ -83,7 +83,7 @@ public class CollageFifteen extends Fragment implements CollageInterface{
 		imgArr[2]=img3;
 		
 		// Must run after img1 to img3 are assigned, because the views are the map keys.
-		intitMarginData();
+		initMarginData();
 		
 		// setRoundedCorner moves round from 0 to 100 first, so the initial view already shows a
 		// radius of 100.
@@ -129,11 +129,11 @@ public class CollageFifteen extends Fragment implements CollageInterface{
 	    // advancing.
 	    if(csIndex < imgArr.length)
 	    {
-		    size = cropedSizes[csIndex];
+		    size = croppedSizes[csIndex];
 		    csIndex++;
 	    }
 	    else
-	    	size = cropedSizes[imgArr.length-1];   
+	    	size = croppedSizes[imgArr.length-1];   
 	  
 	    return size;
 	}
@@ -190,7 +190,7 @@ public class CollageFifteen extends Fragment implements CollageInterface{
 	    
 	}   
 	
-	private void intitMarginData(){
+	private void initMarginData(){
 		ArrayList<Margins> list;
 		
 		list = new ArrayList<Margins>();

@@ -48,7 +48,7 @@ public class CollageFive extends Fragment implements CollageInterface{
 	/**
 	 * Every slot uses the same overlay size; its length must still match imgArr.
 	 */
-	CamOverlaySize [] cropedSizes = {CamOverlaySize.CAM_OVERLAY_SIZE_1_3,CamOverlaySize.CAM_OVERLAY_SIZE_1_3,CamOverlaySize.CAM_OVERLAY_SIZE_1_3};
+	CamOverlaySize [] croppedSizes = {CamOverlaySize.CAM_OVERLAY_SIZE_1_3,CamOverlaySize.CAM_OVERLAY_SIZE_1_3,CamOverlaySize.CAM_OVERLAY_SIZE_1_3};
 	
 	public CollageFive(){
 	}
@@ -82,7 +82,7 @@ public class CollageFive extends Fragment implements CollageInterface{
 		imgArr[2]=img3;
 		
 		// Must run after img1 to img3 are assigned, because the views are the map keys.
-		intitMarginData();
+		initMarginData();
 		
 		// setRoundedCorner moves round from 0 to 100 first, so the initial view already shows a
 		// radius of 100.
@@ -128,11 +128,11 @@ public class CollageFive extends Fragment implements CollageInterface{
 	    // advancing.
 	    if(csIndex < imgArr.length)
 	    {
-		    size = cropedSizes[csIndex];
+		    size = croppedSizes[csIndex];
 		    csIndex++;
 	    }
 	    else
-	    	size = cropedSizes[imgArr.length-1];   
+	    	size = croppedSizes[imgArr.length-1];   
 	  
 	    return size;
 	}
@@ -189,7 +189,7 @@ public class CollageFive extends Fragment implements CollageInterface{
 	    
 	}   
 	
-	private void intitMarginData(){
+	private void initMarginData(){
 		ArrayList<Margins> list;
 		
 		list = new ArrayList<Margins>();

@@ -30,7 +30,7 @@ public class CollageFourteen extends Fragment implements CollageInterface{
 
 	private RelativeLayout ll;
 	/**
-	 * Keyed by the ImageView instances, so intitMarginData must run after the views are looked up.
+	 * Keyed by the ImageView instances, so initMarginData must run after the views are looked up.
 	 */
 	private HashMap<ImageView, ArrayList<Margins>> marginData = new HashMap<ImageView, ArrayList<Margins>>();
 	private int count = 0;
@@ -40,7 +40,7 @@ public class CollageFourteen extends Fragment implements CollageInterface{
 	/**
 	 * Overlay sizes for the camera, one per slot in capture order.
 	 */
-	CamOverlaySize cropedSizes[] = {
+	CamOverlaySize croppedSizes[] = {
 			CamOverlaySize.CAM_OVERLAY_SIZE_2_1,		CamOverlaySize.CAM_OVERLAY_SIZE_2_1,
 			CamOverlaySize.CAM_OVERLAY_SIZE_h_w};
 
@@ -75,7 +75,7 @@ public class CollageFourteen extends Fragment implements CollageInterface{
 		imgArr[2] = img3;
 
 		// The margin table must exist before setMargin looks up each view in it.
-		intitMarginData();
+		initMarginData();
 		setRoundedCorner();
 		setMargin();
 
@@ -112,11 +112,11 @@ public class CollageFourteen extends Fragment implements CollageInterface{
 		CamOverlaySize size;
 		// Hands out each slot's size once, in order. After that it keeps returning the last entry.
 		if(csIndex < imgArr.length) {
-			size = cropedSizes[csIndex];			
+			size = croppedSizes[csIndex];			
 			csIndex ++;
 			
 		} else {
-			size = cropedSizes[imgArr.length-1];
+			size = croppedSizes[imgArr.length-1];
 		}
 		return size;
 	}
@@ -174,7 +174,7 @@ public class CollageFourteen extends Fragment implements CollageInterface{
 		}
 	}
 
-	private void intitMarginData() {
+	private void initMarginData() {
 
 		// Four presets per view, indexed by mIndex. Entry 0 is no margin.
 		ArrayList<Margins> list = new ArrayList<Margins>();

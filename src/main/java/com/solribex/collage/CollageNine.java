@@ -36,7 +36,7 @@ public class CollageNine extends Fragment implements CollageInterface {
 	/**
 	 * Slot 0 uses the h_w crop, and the other two use 2_1, in capture order.
 	 */
-	CamOverlaySize cropedSizes[] = { CamOverlaySize.CAM_OVERLAY_SIZE_h_w,
+	CamOverlaySize croppedSizes[] = { CamOverlaySize.CAM_OVERLAY_SIZE_h_w,
 			CamOverlaySize.CAM_OVERLAY_SIZE_2_1,
 			CamOverlaySize.CAM_OVERLAY_SIZE_2_1 };
 
@@ -71,7 +71,7 @@ public class CollageNine extends Fragment implements CollageInterface {
 		imgArr[2] = img3;
 
 		// Builds the view-keyed margin table before setMargin reads it.
-		intitMarginData();
+		initMarginData();
 		setRoundedCorner();
 		setMargin();
 
@@ -106,11 +106,11 @@ public class CollageNine extends Fragment implements CollageInterface {
 		CamOverlaySize size;
 		// Each size is returned once, then the last one repeats.
 		if (csIndex < imgArr.length) {
-			size = cropedSizes[csIndex];
+			size = croppedSizes[csIndex];
 			csIndex++;
 
 		} else {
-			size = cropedSizes[imgArr.length - 1];
+			size = croppedSizes[imgArr.length - 1];
 		}
 		return size;
 	}
@@ -170,7 +170,7 @@ public class CollageNine extends Fragment implements CollageInterface {
 
 	}
 
-	private void intitMarginData() {
+	private void initMarginData() {
 
 		// Presets in pixels as left, top, right, bottom. Index 0 means no margin.
 		ArrayList<Margins> list = new ArrayList<Margins>();

@@ -36,7 +36,7 @@ public class CollageNineTeen extends Fragment implements CollageInterface {
 	/**
 	 * One 4_1 crop per slot. The last entry repeats once all slots have been handed out.
 	 */
-	CamOverlaySize cropedSizes[] = { CamOverlaySize.CAM_OVERLAY_SIZE_4_1,
+	CamOverlaySize croppedSizes[] = { CamOverlaySize.CAM_OVERLAY_SIZE_4_1,
 			CamOverlaySize.CAM_OVERLAY_SIZE_4_1,
 			CamOverlaySize.CAM_OVERLAY_SIZE_4_1,
 			CamOverlaySize.CAM_OVERLAY_SIZE_4_1 };
@@ -74,7 +74,7 @@ public class CollageNineTeen extends Fragment implements CollageInterface {
 
 		// Order matters: the margin table is keyed by the views found above, and setMargin reads
 		// it.
-		intitMarginData();
+		initMarginData();
 		setRoundedCorner();
 		setMargin();
 
@@ -109,11 +109,11 @@ public class CollageNineTeen extends Fragment implements CollageInterface {
 		CamOverlaySize size;
 		// Returns each slot's size once, then the final entry from then on.
 		if(csIndex < imgArr.length) {
-			size = cropedSizes[csIndex];
+			size = croppedSizes[csIndex];
 			csIndex ++;
 			
 		} else {
-			size = cropedSizes[imgArr.length-1];
+			size = croppedSizes[imgArr.length-1];
 		}
 		return size;
 	}
@@ -172,7 +172,7 @@ public class CollageNineTeen extends Fragment implements CollageInterface {
 
 	}
 
-	private void intitMarginData() {
+	private void initMarginData() {
 
 		// Four pixel presets per view as left, top, right, bottom. Entry 0 is flush.
 		ArrayList<Margins> list = new ArrayList<Margins>();

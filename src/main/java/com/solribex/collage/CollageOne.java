@@ -33,7 +33,7 @@ public class CollageOne extends Fragment implements CollageInterface {
 	private int round = 0;
 	private int mIndex = 0, csIndex = 0;
 
-	CamOverlaySize cropedSizes[] = { CamOverlaySize.CAM_OVERLAY_SIZE_1_1 };
+	CamOverlaySize croppedSizes[] = { CamOverlaySize.CAM_OVERLAY_SIZE_1_1 };
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -58,7 +58,7 @@ public class CollageOne extends Fragment implements CollageInterface {
 
 		imgArr[0] = img1;
 		// The margin table needs img1 looked up first, and setMargin needs the table.
-		intitMarginData();
+		initMarginData();
 		setRoundedCorner();
 		setMargin();
 
@@ -84,11 +84,11 @@ public class CollageOne extends Fragment implements CollageInterface {
 		CamOverlaySize size;
 		// The single 1_1 size is returned on every call.
 		if(csIndex < imgArr.length) {
-			size = cropedSizes[csIndex];			
+			size = croppedSizes[csIndex];			
 			csIndex ++;
 			
 		} else {
-			size = cropedSizes[imgArr.length-1];
+			size = croppedSizes[imgArr.length-1];
 		}
 		return size;
 	}
@@ -149,7 +149,7 @@ public class CollageOne extends Fragment implements CollageInterface {
 
 	}
 
-	private void intitMarginData() {
+	private void initMarginData() {
 
 		// Four presets as left, top, right, bottom. Index 0 is no margin.
 		ArrayList<Margins> list = new ArrayList<Margins>();

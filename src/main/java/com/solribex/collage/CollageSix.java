@@ -30,9 +30,9 @@ public class CollageSix extends Fragment implements CollageInterface{
 	private int count = 0;
 	private int round =0;
 	private int mIndex = 0;
-	private int csIndex = 0;//cropedSizes's index
+	private int csIndex = 0;//croppedSizes's index
 	
-	CamOverlaySize cropedSizes[] = {CamOverlaySize.CAM_OVERLAY_SIZE_1_2, CamOverlaySize.CAM_OVERLAY_SIZE_1_1,
+	CamOverlaySize croppedSizes[] = {CamOverlaySize.CAM_OVERLAY_SIZE_1_2, CamOverlaySize.CAM_OVERLAY_SIZE_1_1,
 			CamOverlaySize.CAM_OVERLAY_SIZE_1_1};
 	public CollageSix(){
 		
@@ -67,7 +67,7 @@ public class CollageSix extends Fragment implements CollageInterface{
 		imgArr[2] = img3;
 		
 		
-		intitMarginData();
+		initMarginData();
 		
 		setRoundedCorner();
 		setMargin();
@@ -115,11 +115,11 @@ public class CollageSix extends Fragment implements CollageInterface{
 	public CamOverlaySize getCurrentOverLaySize() {
 		CamOverlaySize size;
 		if(csIndex < imgArr.length){
-			size = cropedSizes[csIndex] ;
+			size = croppedSizes[csIndex] ;
 			csIndex++;
 		}
 		else{
-			size =cropedSizes[imgArr.length -1 ];
+			size =croppedSizes[imgArr.length -1 ];
 		}
 		return size;
 	}
@@ -164,7 +164,7 @@ public class CollageSix extends Fragment implements CollageInterface{
 		}
 	}
 	
-	private void intitMarginData(){
+	private void initMarginData(){
 		
 		ArrayList<Margins> tempList = new ArrayList<Margins>();
 		//left,top,right,buttom

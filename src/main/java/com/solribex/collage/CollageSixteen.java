@@ -46,7 +46,7 @@ public class CollageSixteen extends Fragment implements CollageInterface{
 	 * One overlay size per slot, in capture order. Entry i is used for the i-th capture, so the
 	 * array needs one entry for every slot.
 	 */
-	CamOverlaySize[] cropedSizes = {
+	CamOverlaySize[] croppedSizes = {
 			CamOverlaySize.CAM_OVERLAY_SIZE_1_1,
 			CamOverlaySize.CAM_OVERLAY_SIZE_1_1,
 			CamOverlaySize.CAM_OVERLAY_SIZE_1_1,
@@ -83,7 +83,7 @@ public class CollageSixteen extends Fragment implements CollageInterface{
 		imgArr[1] = img2;
 		imgArr[2] = img3;
 		imgArr[3] = img4;
-		intitMarginData();
+		initMarginData();
 		// This is the first call, so it produces a radius of 100 and margin preset 1, not the zero
 		// presets.
 		setRoundedCorner();
@@ -132,10 +132,10 @@ public class CollageSixteen extends Fragment implements CollageInterface{
 		// Each call moves on to the next slot's size. Once every slot has been handed out, the
 		// last size is repeated without advancing.
 		if (csIndex < imgArr.length) {
-			cOverLaySize = cropedSizes[csIndex];
+			cOverLaySize = croppedSizes[csIndex];
 			csIndex ++;
 		} else {
-			cOverLaySize = cropedSizes[imgArr.length - 1];
+			cOverLaySize = croppedSizes[imgArr.length - 1];
 		}
 		return cOverLaySize;
 	}
@@ -187,7 +187,7 @@ public class CollageSixteen extends Fragment implements CollageInterface{
 		
 		for (int i=0; i<arrLen; i++) {
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((RelativeLayout.LayoutParams) imgArr[i].getLayoutParams());
-			// This lookup needs intitMarginData to have run with the same view objects that are in
+			// This lookup needs initMarginData to have run with the same view objects that are in
 			// imgArr.
 			Margins m = marginData.get(imgArr[i]).get(mIndex);
 			lp.setMargins(m.left, m.top, m.right, m.bottom);
@@ -197,7 +197,7 @@ public class CollageSixteen extends Fragment implements CollageInterface{
 	/**
 	 * Builds the margin presets for each ImageView
 	 */
-	private void intitMarginData() {
+	private void initMarginData() {
 		// Preset k is k times preset 1, and preset 0 means no margin. For example, img1 gets
 		// 10,10,5,5, then 20,20,10,10, then 30,30,15,15.
 		ArrayList<Margins> list = new ArrayList<Margins>();

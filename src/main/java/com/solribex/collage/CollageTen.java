@@ -43,7 +43,7 @@ public class CollageTen extends Fragment implements CollageInterface{
 	 * The first capture uses the first overlay size and the second uses the second, matching the
 	 * two differently shaped slots.
 	 */
-	CamOverlaySize[] cropedSizes = {
+	CamOverlaySize[] croppedSizes = {
 			CamOverlaySize.CAM_OVERLAY_SIZE_1_4,
 			CamOverlaySize.CAM_OVERLAY_SIZE_1_3by4
 			};
@@ -71,7 +71,7 @@ public class CollageTen extends Fragment implements CollageInterface{
 		// imgArr must be filled before setRoundedCorner and setMargin index it.
 		imgArr[0] = img1;
 		imgArr[1] = img2;
-		intitMarginData();
+		initMarginData();
 		setRoundedCorner();
 		setMargin();
 	}
@@ -117,10 +117,10 @@ public class CollageTen extends Fragment implements CollageInterface{
 		// The size advances once per slot. After both sizes have been handed out, the last one is
 		// returned every time.
 		if (csIndex < imgArr.length) {
-			cOverLaySize = cropedSizes[csIndex];
+			cOverLaySize = croppedSizes[csIndex];
 			csIndex ++;
 		} else {
-			cOverLaySize = cropedSizes[imgArr.length - 1];
+			cOverLaySize = croppedSizes[imgArr.length - 1];
 		}
 		return cOverLaySize;
 	}
@@ -178,7 +178,7 @@ public class CollageTen extends Fragment implements CollageInterface{
 	/**
 	 * Builds the margin presets for each ImageView
 	 */
-	private void intitMarginData() {
+	private void initMarginData() {
 		// Preset k is k times preset 1, and preset 0 is no margin. For example, img2 gets
 		// 5,10,10,10, then 10,20,20,20, then 15,30,30,30.
 		ArrayList<Margins> list = new ArrayList<Margins>();

@@ -43,7 +43,7 @@ public class CollageThirteen extends Fragment implements CollageInterface{
 	 * Overlay sizes in capture order: the first two captures are square and the third uses the 1_2
 	 * size.
 	 */
-	CamOverlaySize[] cropedSizes = {
+	CamOverlaySize[] croppedSizes = {
 			CamOverlaySize.CAM_OVERLAY_SIZE_1_1,
 			CamOverlaySize.CAM_OVERLAY_SIZE_1_1,			
 			CamOverlaySize.CAM_OVERLAY_SIZE_1_2,			
@@ -76,7 +76,7 @@ public class CollageThirteen extends Fragment implements CollageInterface{
 		imgArr[0] = img1;
 		imgArr[1] = img2;
 		imgArr[2] = img3;
-		intitMarginData();
+		initMarginData();
 		setRoundedCorner();
 		setMargin();
 	}
@@ -122,10 +122,10 @@ public class CollageThirteen extends Fragment implements CollageInterface{
 		// The size advances once per capture. Once all three have been handed out, the 1_2 size
 		// keeps being returned.
 		if (csIndex < imgArr.length) {
-			cOverLaySize = cropedSizes[csIndex];
+			cOverLaySize = croppedSizes[csIndex];
 			csIndex ++;
 		} else {
-			cOverLaySize = cropedSizes[imgArr.length - 1];
+			cOverLaySize = croppedSizes[imgArr.length - 1];
 		}
 		return cOverLaySize;
 	}
@@ -174,7 +174,7 @@ public class CollageThirteen extends Fragment implements CollageInterface{
 		
 		for (int i=0; i<arrLen; i++) {
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((RelativeLayout.LayoutParams) imgArr[i].getLayoutParams());
-			// The view objects in imgArr are the keys intitMarginData stored.
+			// The view objects in imgArr are the keys initMarginData stored.
 			Margins m = marginData.get(imgArr[i]).get(mIndex);
 			lp.setMargins(m.left, m.top, m.right, m.bottom);
 			imgArr[i].setLayoutParams(lp);; 
@@ -183,7 +183,7 @@ public class CollageThirteen extends Fragment implements CollageInterface{
 	/**
 	 * Builds the margin presets for each ImageView
 	 */
-	private void intitMarginData() {
+	private void initMarginData() {
 		// Each view's list has four presets, and preset k is k times preset 1. For example, img3
 		// goes 0, then 5,10,10,10, then 10,20,20,20, then 15,30,30,30.
 		ArrayList<Margins> list = new ArrayList<Margins>();

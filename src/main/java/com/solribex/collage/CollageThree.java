@@ -43,7 +43,7 @@ public class CollageThree extends Fragment implements CollageInterface{
 	 * Both captures use the 1_2 overlay size, so a repeated request after the last slot still gets
 	 * 1_2.
 	 */
-	CamOverlaySize[] cropedSizes = {
+	CamOverlaySize[] croppedSizes = {
 			CamOverlaySize.CAM_OVERLAY_SIZE_1_2,
 			CamOverlaySize.CAM_OVERLAY_SIZE_1_2
 			};
@@ -70,7 +70,7 @@ public class CollageThree extends Fragment implements CollageInterface{
 		// imgArr must be filled before rounding and margins, which both index it.
 		imgArr[0] = img1;
 		imgArr[1] = img2;		
-		intitMarginData();
+		initMarginData();
 		setRoundedCorner();
 		setMargin();
 	}
@@ -115,10 +115,10 @@ public class CollageThree extends Fragment implements CollageInterface{
 		CamOverlaySize cOverLaySize;
 		// Each call moves to the next slot's size, then stays on the last size.
 		if (csIndex < imgArr.length) {
-			cOverLaySize = cropedSizes[csIndex];
+			cOverLaySize = croppedSizes[csIndex];
 			csIndex ++;
 		} else {
-			cOverLaySize = cropedSizes[imgArr.length - 1];
+			cOverLaySize = croppedSizes[imgArr.length - 1];
 		}
 		return cOverLaySize;
 	}
@@ -174,7 +174,7 @@ public class CollageThree extends Fragment implements CollageInterface{
 	/**
 	 * Builds the margin presets for each ImageView
 	 */
-	private void intitMarginData() {
+	private void initMarginData() {
 		// Preset k is k times preset 1, and preset 0 is no margin. For example, img1 goes
 		// 10,10,5,10, then 20,20,10,20, then 30,30,15,30.
 		ArrayList<Margins> list = new ArrayList<Margins>();

@@ -40,7 +40,7 @@ import java.util.HashMap;
              * Overlay size handed out per capture, in the order bitmaps arrive; index i is meant
              * for the bitmap later shown in imgArr[i].
              */
-            CamOverlaySize[] cropedSizes = {CamOverlaySize.CAM_OVERLAY_SIZE_1_3by4, CamOverlaySize.CAM_OVERLAY_SIZE_1_4};
+            CamOverlaySize[] croppedSizes = {CamOverlaySize.CAM_OVERLAY_SIZE_1_3by4, CamOverlaySize.CAM_OVERLAY_SIZE_1_4};
 
         private class Margins{
         	int top , bottom ,left , right;
@@ -83,7 +83,7 @@ import java.util.HashMap;
             imgArr[1] = img2;
                 // Margin data must be filled before setMargin, since it is keyed by the image
                 // views found just above.
-                intitMarginData();
+                initMarginData();
                 // Each call moves to the next radius step, so this first call draws with radius
                 // 100, not 0.
                 setRoundedCorner();
@@ -122,10 +122,10 @@ import java.util.HashMap;
                 // After every slot has had a size, the last entry is repeated rather than wrapping
                 // to the first.
                 if(csIndex < imgArr.length){
-                	size = cropedSizes[csIndex];
+                	size = croppedSizes[csIndex];
                         csIndex++;
                 }else{
-                	size = cropedSizes[imgArr.length-1];
+                	size = croppedSizes[imgArr.length-1];
                 }
                 return size;
             }
@@ -178,7 +178,7 @@ import java.util.HashMap;
                 }
               }
         
-              private void intitMarginData(){
+              private void initMarginData(){
                   // Step 0 is always zero margins; later steps grow in equal amounts, e.g. step 3
                   // is three times step 1 (10,10,5,10 -> 30,30,15,30).
                   ArrayList<Margins> list = new ArrayList<Margins>(); 

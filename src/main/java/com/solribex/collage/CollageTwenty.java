@@ -41,7 +41,7 @@ import java.util.HashMap;
              * share one size and the middle two share another, matching the layout of
              * imgArr[0..3].
              */
-            CamOverlaySize[] cropedSizes = {CamOverlaySize.CAM_OVERLAY_SIZE_1_2by3, 
+            CamOverlaySize[] croppedSizes = {CamOverlaySize.CAM_OVERLAY_SIZE_1_2by3, 
             	CamOverlaySize.CAM_OVERLAY_SIZE_2_1,CamOverlaySize.CAM_OVERLAY_SIZE_2_1,CamOverlaySize.CAM_OVERLAY_SIZE_1_2by3};
 
         private class Margins{
@@ -91,7 +91,7 @@ import java.util.HashMap;
             imgArr[3] = img4;
                 // Margin data is keyed by the image view objects found above, so it must be built
                 // after they are assigned.
-                intitMarginData();
+                initMarginData();
                 // The first call moves the radius from 0 to 100 before drawing.
                 setRoundedCorner();
                 // mIndex is incremented before use, so the first layout uses margin step 1.
@@ -126,10 +126,10 @@ import java.util.HashMap;
                 // Once all four sizes are handed out, the last one is returned on every later
                 // call.
                 if(csIndex < imgArr.length){
-                	size = cropedSizes[csIndex];
+                	size = croppedSizes[csIndex];
                         csIndex++;
                 }else{
-                	size = cropedSizes[imgArr.length-1];
+                	size = croppedSizes[imgArr.length-1];
                 }
                 return size;
             }
@@ -180,7 +180,7 @@ import java.util.HashMap;
                 }
               }
         
-              private void intitMarginData(){
+              private void initMarginData(){
                   // Every view's steps scale linearly from step 1, e.g. img1 goes 10,10,5,5 ->
                   // 20,20,10,10 -> 30,30,15,15.
                   ArrayList<Margins> list = new ArrayList<Margins>(); 

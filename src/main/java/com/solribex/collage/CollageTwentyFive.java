@@ -40,7 +40,7 @@ import java.util.HashMap;
          * Sizes are handed out in capture order; slots 0 and 3 share one size and slots 1 and 2
          * another, matching the layout of imgArr[0..3].
          */
-        CamOverlaySize[] cropedSizes = {CamOverlaySize.CAM_OVERLAY_SIZE_3_1, 
+        CamOverlaySize[] croppedSizes = {CamOverlaySize.CAM_OVERLAY_SIZE_3_1, 
         	CamOverlaySize.CAM_OVERLAY_SIZE_h_w,CamOverlaySize.CAM_OVERLAY_SIZE_h_w,CamOverlaySize.CAM_OVERLAY_SIZE_3_1};
 
         private class Margins{
@@ -90,7 +90,7 @@ import java.util.HashMap;
             imgArr[3] = img4;
                 // Margin data is keyed by the image views just found, so it must be built after
                 // they are assigned.
-                intitMarginData();
+                initMarginData();
                 // The first call moves the radius from 0 to 100 before drawing.
                 setRoundedCorner();
                 // mIndex is incremented first, so the first layout uses margin step 1.
@@ -126,10 +126,10 @@ import java.util.HashMap;
                 CamOverlaySize size;
                 // After four calls, the last size is repeated instead of wrapping.
                 if(csIndex < imgArr.length){
-                	size = cropedSizes[csIndex];
+                	size = croppedSizes[csIndex];
                         csIndex++;
                 }else{
-                	size = cropedSizes[imgArr.length-1];
+                	size = croppedSizes[imgArr.length-1];
                 }
                 return size;
             }
@@ -180,7 +180,7 @@ import java.util.HashMap;
                 }
               }
         
-              private void intitMarginData(){
+              private void initMarginData(){
                   // Each view's steps scale from step 1, e.g. img1 goes 10,10,10,5 -> 20,20,20,10
                   // -> 30,30,30,15.
                   ArrayList<Margins> list = new ArrayList<Margins>(); 

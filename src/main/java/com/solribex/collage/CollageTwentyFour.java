@@ -41,7 +41,7 @@ public class CollageTwentyFour extends Fragment implements CollageInterface {
     /**
      * Crop shape for each cell, in the same order as the slots that setBitmap fills.
      */
-    CamOverlaySize[] cropedSizes = new CamOverlaySize[]{
+    CamOverlaySize[] croppedSizes = new CamOverlaySize[]{
             CamOverlaySize.CAM_OVERLAY_SIZE_1_4,
             CamOverlaySize.CAM_OVERLAY_SIZE_1_4,
             CamOverlaySize.CAM_OVERLAY_SIZE_1_4,
@@ -80,7 +80,7 @@ public class CollageTwentyFour extends Fragment implements CollageInterface {
 
         // The margin map is keyed by the ImageView objects, so it can only be built after
         // findViewById has assigned them.
-        intitMarginData();
+        initMarginData();
 
         // Each of these calls advances its own cycle, so the first layout shows radius 100 and
         // margin step 1, not the zero entries.
@@ -126,10 +126,10 @@ public class CollageTwentyFour extends Fragment implements CollageInterface {
         CamOverlaySize csObj = null;
 
         if (csIndex < imgArr.length) {
-            csObj = cropedSizes[csIndex];
+            csObj = croppedSizes[csIndex];
             csIndex++;
         } else {
-            csObj = cropedSizes[imgArr.length - 1];
+            csObj = croppedSizes[imgArr.length - 1];
         }
 
         return csObj;
@@ -198,7 +198,7 @@ public class CollageTwentyFour extends Fragment implements CollageInterface {
      * Index 0 means no gap. Later steps scale linearly; for img1, step 2 is left 20, top 20, right
      * 10, bottom 20.
      */
-    private void intitMarginData() {
+    private void initMarginData() {
 
         ArrayList<Margins> list;
 

@@ -42,7 +42,7 @@ public class CollageTwentyOne extends Fragment implements CollageInterface {
      * Crop shape per cell in slot order. The first and last cells share one shape, and the middle
      * two share another.
      */
-    CamOverlaySize[] cropedSizes = new CamOverlaySize[]{
+    CamOverlaySize[] croppedSizes = new CamOverlaySize[]{
             CamOverlaySize.CAM_OVERLAY_SIZE_1_3by4,
             CamOverlaySize.CAM_OVERLAY_SIZE_h_w,
             CamOverlaySize.CAM_OVERLAY_SIZE_h_w,
@@ -81,7 +81,7 @@ public class CollageTwentyOne extends Fragment implements CollageInterface {
 
         // The margin map is keyed by the ImageView objects, so it must be built after they are
         // looked up.
-        intitMarginData();
+        initMarginData();
 
         // Both calls advance their cycles, so the first layout already uses radius 100 and margin
         // step 1.
@@ -122,10 +122,10 @@ public class CollageTwentyOne extends Fragment implements CollageInterface {
         CamOverlaySize csObj = null;
 
         if (csIndex < imgArr.length) {
-            csObj = cropedSizes[csIndex];
+            csObj = croppedSizes[csIndex];
             csIndex++;
         } else {
-            csObj = cropedSizes[imgArr.length - 1];
+            csObj = croppedSizes[imgArr.length - 1];
         }
 
         return csObj;
@@ -192,7 +192,7 @@ public class CollageTwentyOne extends Fragment implements CollageInterface {
      * Step 0 is flush. The larger gaps fall on the sides facing the other cells; for img1, step 3
      * is left 30, top 30, right 15, bottom 15.
      */
-    private void intitMarginData() {
+    private void initMarginData() {
 
         ArrayList<Margins> list;
 

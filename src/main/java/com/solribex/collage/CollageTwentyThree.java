@@ -42,7 +42,7 @@ public class CollageTwentyThree extends Fragment implements CollageInterface {
      * Crop shape per cell in slot order. The fourth cell uses a different shape from the other
      * three.
      */
-    CamOverlaySize[] cropedSizes = new CamOverlaySize[]{
+    CamOverlaySize[] croppedSizes = new CamOverlaySize[]{
             CamOverlaySize.CAM_OVERLAY_SIZE_h_w,
             CamOverlaySize.CAM_OVERLAY_SIZE_h_w,
             CamOverlaySize.CAM_OVERLAY_SIZE_h_w,
@@ -81,7 +81,7 @@ public class CollageTwentyThree extends Fragment implements CollageInterface {
 
         // The margin map uses the ImageViews as keys, so it can only be filled after they are
         // found.
-        intitMarginData();
+        initMarginData();
 
         // Both calls step their cycles, so the first layout uses radius 100 and margin step 1.
         setRoundedCorner();
@@ -122,10 +122,10 @@ public class CollageTwentyThree extends Fragment implements CollageInterface {
         CamOverlaySize csObj = null;
 
         if (csIndex < imgArr.length) {
-            csObj = cropedSizes[csIndex];
+            csObj = croppedSizes[csIndex];
             csIndex++;
         } else {
-            csObj = cropedSizes[imgArr.length - 1];
+            csObj = croppedSizes[imgArr.length - 1];
         }
 
         return csObj;
@@ -191,7 +191,7 @@ public class CollageTwentyThree extends Fragment implements CollageInterface {
     /**
      * Step 0 is flush.
      */
-    private void intitMarginData() {
+    private void initMarginData() {
 
         ArrayList<Margins> list = new ArrayList<Margins>();
 

@@ -40,7 +40,7 @@ public class CollageTwentyTwo extends Fragment implements CollageInterface{
 	 * Crop shape requested for each capture in order. The fourth slot gets a different shape from
 	 * the first three.
 	 */
-	CamOverlaySize cropedSizes[] = { CamOverlaySize.CAM_OVERLAY_SIZE_h_w,CamOverlaySize.CAM_OVERLAY_SIZE_h_w,CamOverlaySize.CAM_OVERLAY_SIZE_h_w,CamOverlaySize.CAM_OVERLAY_SIZE_1_2 };
+	CamOverlaySize croppedSizes[] = { CamOverlaySize.CAM_OVERLAY_SIZE_h_w,CamOverlaySize.CAM_OVERLAY_SIZE_h_w,CamOverlaySize.CAM_OVERLAY_SIZE_h_w,CamOverlaySize.CAM_OVERLAY_SIZE_1_2 };
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -79,7 +79,7 @@ public class CollageTwentyTwo extends Fragment implements CollageInterface{
 		
 		// Margin data is keyed by the ImageView instances, so it can only be built after the views
 		// are looked up.
-		intitMarginData();
+		initMarginData();
 		setRoundedCorner();
 		// setMargin advances mIndex before reading it, so the first layout uses step 1 (10/5 px),
 		// not step 0.
@@ -118,10 +118,10 @@ public class CollageTwentyTwo extends Fragment implements CollageInterface{
 		CamOverlaySize cs = null;
 		// After four requests the last shape is returned again and csIndex stops advancing.
 		if(csIndex<imgArr.length){
-			cs = cropedSizes[csIndex]; 
+			cs = croppedSizes[csIndex]; 
 			csIndex++;
 		}else{
-			cs = cropedSizes[imgArr.length-1];
+			cs = croppedSizes[imgArr.length-1];
 		}
 		return cs;
 	}
@@ -173,7 +173,7 @@ public class CollageTwentyTwo extends Fragment implements CollageInterface{
 		}
 	}
 	
-	private void intitMarginData() {
+	private void initMarginData() {
 		ArrayList<Margins> list = new ArrayList<CollageTwentyTwo.Margins>();
 		list.add(new Margins(0, 0, 0, 0));
 		list.add(new Margins(10,10,5,5));

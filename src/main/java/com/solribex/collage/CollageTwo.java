@@ -35,7 +35,7 @@ public class CollageTwo extends Fragment implements CollageInterface{
 	private int round = 0;
 	private int mIndex = 0;
 	private int csIndex = 0;
-	CamOverlaySize cropedSizes[] = { CamOverlaySize.CAM_OVERLAY_SIZE_2_1,CamOverlaySize.CAM_OVERLAY_SIZE_2_1 };
+	CamOverlaySize croppedSizes[] = { CamOverlaySize.CAM_OVERLAY_SIZE_2_1,CamOverlaySize.CAM_OVERLAY_SIZE_2_1 };
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -65,7 +65,7 @@ public class CollageTwo extends Fragment implements CollageInterface{
 		imgArr[0] = img1;
 		imgArr[1] = img2;
 		
-		intitMarginData();
+		initMarginData();
 		setRoundedCorner();
 		// Rounding runs before the margin step. Each later call to either method advances only its
 		// own cycle.
@@ -103,10 +103,10 @@ public class CollageTwo extends Fragment implements CollageInterface{
 		CamOverlaySize cs = null;
 		// Once both shapes have been handed out, the last one keeps being returned.
 		if(csIndex<imgArr.length){
-			cs = cropedSizes[csIndex]; 
+			cs = croppedSizes[csIndex]; 
 			csIndex++;
 		}else{
-			cs = cropedSizes[imgArr.length-1];
+			cs = croppedSizes[imgArr.length-1];
 		}
 		return cs;
 	}
@@ -156,7 +156,7 @@ public class CollageTwo extends Fragment implements CollageInterface{
 		}
 	}
 	
-	private void intitMarginData() {
+	private void initMarginData() {
 		ArrayList<Margins> list = new ArrayList<CollageTwo.Margins>();
 		list.add(new Margins(0, 0, 0, 0));
 		// The side shared with img2 gets half the outer spacing. For example, at step 2 img1's

@@ -57,7 +57,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Camer
     private RecyclerView collageRecyclerView,effectRecyclerView;
     private Animation animFadeOut,animSlideUp,animSlideDown;
     private MainActivity mContext;
-    private LinearLayout layoutBelowCollage,layoutBeloweffects;
+    private LinearLayout layoutBelowCollage,layoutBelowEffects;
     private EffectAdapter effectAdapter;
     private CollageAdapter collageAdapter;
     private boolean opened=false;
@@ -139,7 +139,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Camer
         effectRecyclerView.setLayoutManager(llm);
 
         effectAdapter = new EffectAdapter(this);
-        effectAdapter.setListner(new EffectAdapter.OnItemClickListener() {
+        effectAdapter.setListener(new EffectAdapter.OnItemClickListener() {
             @Override
             public void onImageClick(int pos,int resId)
             {
@@ -158,7 +158,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Camer
         collageRecyclerView.setLayoutManager(llm);
 
         collageAdapter = new CollageAdapter(this);
-        collageAdapter.setListner(new CollageAdapter.OnItemClickListener() {
+        collageAdapter.setListener(new CollageAdapter.OnItemClickListener() {
             @Override
             public void onImageClick(int pos, int id)
             {
@@ -195,7 +195,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Camer
         timerButton.setOnClickListener(this);
 
         layoutBelowCollage = (LinearLayout)findViewById(R.id.layout_below_collage);
-        layoutBeloweffects = (LinearLayout)findViewById(R.id.layout_below_effects);
+        layoutBelowEffects = (LinearLayout)findViewById(R.id.layout_below_effects);
 
         findViewById(R.id.layout_collage_down).setOnClickListener(this);
         findViewById(R.id.layout_effects_down).setOnClickListener(this);
@@ -206,7 +206,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Camer
         // Starts at half strength; the same progress value is passed to the camera fragment as the
         // effect alpha.
         effectSeekbar.setProgress(50);
-        effectSeekbar.setOnSeekBarChangeListener(getSeekbarListner());
+        effectSeekbar.setOnSeekBarChangeListener(getSeekbarListener());
 
     }
     @Override
@@ -268,8 +268,8 @@ public class MainActivity extends Activity implements View.OnClickListener,Camer
                 break;
 
             case R.id.btn_effects:
-                layoutBeloweffects.setVisibility(View.VISIBLE);
-                layoutBeloweffects.startAnimation(animSlideUp);
+                layoutBelowEffects.setVisibility(View.VISIBLE);
+                layoutBelowEffects.startAnimation(animSlideUp);
                 break;
 
             case R.id.layout_collage_down:
@@ -282,8 +282,8 @@ public class MainActivity extends Activity implements View.OnClickListener,Camer
 
             case R.id.layout_effects_down:
             case R.id.btn_effects_down:
-                layoutBeloweffects.startAnimation(animSlideDown);
-                layoutBeloweffects.setVisibility(View.GONE);
+                layoutBelowEffects.startAnimation(animSlideDown);
+                layoutBelowEffects.setVisibility(View.GONE);
                 break;
         }
     }
@@ -593,7 +593,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Camer
         }
         
     }
-    private SeekBar.OnSeekBarChangeListener getSeekbarListner()
+    private SeekBar.OnSeekBarChangeListener getSeekbarListener()
     {
         return new SeekBar.OnSeekBarChangeListener()
         {

@@ -40,7 +40,7 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
      * before onCreate runs, and it must also be a Fragment or the cast in onCreate fails.
      */
     private static CollageInterface fragment;
-    private RelativeLayout collConatiner;
+    private RelativeLayout collageContainer;
     private ImageButton goBackButton, instagramButton, saveButton,uploadButton,
             marginButton,roundButton;
     private ImageButton fbButton,instaButton,twitterButton,whatsappButton,shareButton;
@@ -71,7 +71,7 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
         marginButton = (ImageButton)findViewById(R.id.btn_margin);
         roundButton.setOnClickListener(this);
         marginButton.setOnClickListener(this);
-        collConatiner = (RelativeLayout)findViewById(R.id.img_container_layout);
+        collageContainer = (RelativeLayout)findViewById(R.id.img_container_layout);
         goBackButton = (ImageButton)findViewById(R.id.btn_back);
         instagramButton = (ImageButton)findViewById(R.id.btn_instagram);
         saveButton = (ImageButton)findViewById(R.id.btn_save);
@@ -121,15 +121,15 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
      */
     private void shareImage(String packageName){
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
-        Bitmap bitmap = viewToBitmap((RelativeLayout)collConatiner);
+        Bitmap bitmap = viewToBitmap((RelativeLayout)collageContainer);
         // The bitmap is always written to the same temp file, so each share overwrites the
         // previous one.
         String path = saveBitmap(bitmap,false);
         // A failed write has already shown its toast; there is nothing to share.
         if (path == null)
             return;
-        Uri phototUri = Uri.parse(path);
-        File file  = new File(phototUri.getPath());
+        Uri photoUri = Uri.parse(path);
+        File file  = new File(photoUri.getPath());
         shareIntent.setType("image/jpeg");
         shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -186,7 +186,7 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
             }
 
             case R.id.btn_save: {
-                Bitmap bitmap = viewToBitmap((RelativeLayout)collConatiner);
+                Bitmap bitmap = viewToBitmap((RelativeLayout)collageContainer);
                 saveBitmap(bitmap,true);
                 break;
             }
