@@ -58,7 +58,7 @@ public class CameraFragment extends Fragment {
     /**
      * Lens facing that the next opened camera has; MainActivity flips it before a switch.
      */
-    public static int cName = CameraCharacteristics.LENS_FACING_BACK;
+    public static int lensFacing = CameraCharacteristics.LENS_FACING_BACK;
     public boolean isOpeningActivity = false;
     /**
      * Value last passed to createCameraPreviewSession.
@@ -181,8 +181,8 @@ public class CameraFragment extends Fragment {
     }
 
     /**
-     * Opens the camera whose lens faces cName, asking for the camera permission first when it is
-     * missing.
+     * Opens the camera whose lens faces lensFacing, asking for the camera permission first when
+     * it is missing.
      */
     private void openCamera() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
@@ -192,7 +192,7 @@ public class CameraFragment extends Fragment {
         }
         CameraManager manager = (CameraManager) getActivity().getSystemService(Context.CAMERA_SERVICE);
         try {
-            String id = cameraFacing(manager, cName);
+            String id = cameraFacing(manager, lensFacing);
             if (id == null) {
                 return;
             }

@@ -8,9 +8,9 @@ public class Collage {
      * Maps a 1-based layout number from CollageAdapter to a new collage fragment; any number
      * outside 1 to 25 returns null.
      */
-    public static CollageInterface getNewFragment(int layoutCount) {
+    public static CollageInterface getNewFragment(int layoutNumber) {
         CollageInterface ci = null;
-        switch (layoutCount) {
+        switch (layoutNumber) {
             case 1:
                 ci = new CollageOne();
                 break;

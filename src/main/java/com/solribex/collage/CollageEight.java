@@ -25,7 +25,7 @@ import java.util.HashMap;
  * all three are set.
  */
 public class CollageEight extends Fragment implements CollageInterface {
-    private RelativeLayout ll;
+    private RelativeLayout mainLayout;
     /**
      * Must be fully filled before the view is created, since onViewCreated and setRoundedCorner
      * read every slot.
@@ -58,7 +58,7 @@ public class CollageEight extends Fragment implements CollageInterface {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        ll = (RelativeLayout) view.findViewById(R.id.layout_main);
+        mainLayout = (RelativeLayout) view.findViewById(R.id.layout_main);
 
         img1 = (ImageView) view.findViewById(R.id.img1);
         img2 = (ImageView) view.findViewById(R.id.img2);

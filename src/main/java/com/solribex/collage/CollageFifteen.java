@@ -27,7 +27,7 @@ import java.util.HashMap;
 public class CollageFifteen extends Fragment implements CollageInterface{
 	
 	//main layout
-	private RelativeLayout ll;
+	private RelativeLayout mainLayout;
 	
 	//bitmap & imageview arrays
 	private Bitmap[] bitmapArr = new Bitmap[3];
@@ -69,7 +69,7 @@ public class CollageFifteen extends Fragment implements CollageInterface{
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		
-		ll = (RelativeLayout) view.findViewById(R.id.layout_main);
+		mainLayout = (RelativeLayout) view.findViewById(R.id.layout_main);
 		img1 = (ImageView) view.findViewById(R.id.img1);
 		img2 = (ImageView) view.findViewById(R.id.img2);
 		img3 = (ImageView) view.findViewById(R.id.img3);

@@ -28,7 +28,7 @@ public class CollageFourteen extends Fragment implements CollageInterface{
 	private Bitmap[] bitmapArr = new Bitmap[3];
 	private ImageView[] imgArr = new ImageView[3];
 
-	private RelativeLayout ll;
+	private RelativeLayout mainLayout;
 	/**
 	 * Keyed by the ImageView instances, so initMarginData must run after the views are looked up.
 	 */
@@ -59,7 +59,7 @@ public class CollageFourteen extends Fragment implements CollageInterface{
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 
-		ll = (RelativeLayout) view.findViewById(R.id.layout_main);
+		mainLayout = (RelativeLayout) view.findViewById(R.id.layout_main);
 		img1 = (ImageView) view.findViewById(R.id.img1);
 		img2 = (ImageView) view.findViewById(R.id.img2);
 		img3 = (ImageView) view.findViewById(R.id.img3);

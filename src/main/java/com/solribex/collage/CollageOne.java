@@ -27,7 +27,7 @@ public class CollageOne extends Fragment implements CollageInterface {
 	private Bitmap[] bitmapArr = new Bitmap[1];
 	private ImageView[] imgArr = new ImageView[1];
 
-	private RelativeLayout ll;
+	private RelativeLayout mainLayout;
 	private HashMap<ImageView, ArrayList<Margins>> marginData = new HashMap<ImageView, ArrayList<Margins>>();
 	private int count = 0;
 	private int round = 0;
@@ -49,7 +49,7 @@ public class CollageOne extends Fragment implements CollageInterface {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 
-		ll = (RelativeLayout) view.findViewById(R.id.layout_main);
+		mainLayout = (RelativeLayout) view.findViewById(R.id.layout_main);
 		img1 = (ImageView) view.findViewById(R.id.img1);
 
 		// The bitmap must be set before the view is created, because setRoundedCorner reads its

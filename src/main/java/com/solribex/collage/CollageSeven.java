@@ -26,7 +26,7 @@ public class CollageSeven extends Fragment implements CollageInterface {
 	private ImageView[] imgArr = new ImageView[3];
 	private HashMap<ImageView, ArrayList<Margins>> marginData = new HashMap<ImageView, ArrayList<Margins>>();
 	private ImageView img1, img2, img3;
-	private RelativeLayout ll;
+	private RelativeLayout mainLayout;
 	private int count = 0;
 	private int round = 0;
 	private int mIndex = 0;
@@ -52,7 +52,7 @@ public class CollageSeven extends Fragment implements CollageInterface {
 
 	@Override
 	public void onViewCreated(View v, Bundle savedInstanceState) {
-		ll = (RelativeLayout) v.findViewById(R.id.layout_main);
+		mainLayout = (RelativeLayout) v.findViewById(R.id.layout_main);
 		img1 = (ImageView) v.findViewById(R.id.img1);
 		img2 = (ImageView) v.findViewById(R.id.img2);
 		img3 = (ImageView) v.findViewById(R.id.img3);

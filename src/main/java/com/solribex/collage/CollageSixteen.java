@@ -25,7 +25,7 @@ import java.util.HashMap;
  * rounded corners and margins that change each time the matching setter is called.
  */
 public class CollageSixteen extends Fragment implements CollageInterface{
-	private RelativeLayout ll;
+	private RelativeLayout mainLayout;
 	private ImageView img1;
 	private ImageView img2;
 	private ImageView img3;
@@ -68,7 +68,7 @@ public class CollageSixteen extends Fragment implements CollageInterface{
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		// setBitmap must already have been called once per slot. setRoundedCorner reads every
 		// entry of bitmapArr.
-		ll = (RelativeLayout) view.findViewById(R.id.layout_main);
+		mainLayout = (RelativeLayout) view.findViewById(R.id.layout_main);
 		img1 = (ImageView) view.findViewById(R.id.img1);
 		img2 = (ImageView) view.findViewById(R.id.img2);
 		img3 = (ImageView) view.findViewById(R.id.img3);

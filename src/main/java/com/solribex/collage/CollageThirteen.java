@@ -25,7 +25,7 @@ import java.util.HashMap;
  * radius and margins cycle on repeated calls.
  */
 public class CollageThirteen extends Fragment implements CollageInterface{
-	private RelativeLayout ll;
+	private RelativeLayout mainLayout;
 	private ImageView img1;
 	private ImageView img2;
 	private ImageView img3;
@@ -62,7 +62,7 @@ public class CollageThirteen extends Fragment implements CollageInterface{
 	
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
-		ll = (RelativeLayout) view.findViewById(R.id.layout_main);
+		mainLayout = (RelativeLayout) view.findViewById(R.id.layout_main);
 		img1 = (ImageView) view.findViewById(R.id.img1);
 		img2 = (ImageView) view.findViewById(R.id.img2);
 		img3 = (ImageView) view.findViewById(R.id.img3);

@@ -25,7 +25,7 @@ import java.util.HashMap;
  * each time the matching setter is called.
  */
 public class CollageThree extends Fragment implements CollageInterface{
-	private RelativeLayout ll;
+	private RelativeLayout mainLayout;
 	private ImageView img1;
 	private ImageView img2;
 	/**
@@ -61,7 +61,7 @@ public class CollageThree extends Fragment implements CollageInterface{
 	
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
-		ll = (RelativeLayout) view.findViewById(R.id.layout_main);
+		mainLayout = (RelativeLayout) view.findViewById(R.id.layout_main);
 		img1 = (ImageView) view.findViewById(R.id.img1);
 		img2 = (ImageView) view.findViewById(R.id.img2);
 		// Both captures must already be set, because setRoundedCorner reads each one.

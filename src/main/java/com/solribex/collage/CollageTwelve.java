@@ -30,7 +30,7 @@ import java.util.HashMap;
             private ImageView[] imgArr = new ImageView[2];
             private HashMap<ImageView, ArrayList<Margins>> marginData =new HashMap<ImageView, ArrayList<Margins>>();
             private int count = 0;
-            private RelativeLayout ll;
+            private RelativeLayout mainLayout;
             private int round = 0;
             private int mIndex = 0;
             private int csIndex = 0;
@@ -72,7 +72,7 @@ import java.util.HashMap;
             {
                 // Both bitmaps must already be set through setBitmap, because setRoundedCorner
                 // below reads their width and height.
-                ll = (RelativeLayout) view.findViewById(R.id.layout_main);
+                mainLayout = (RelativeLayout) view.findViewById(R.id.layout_main);
                 img1 = (ImageView) view.findViewById(R.id.img1);
             img2 = (ImageView) view.findViewById(R.id.img2);
                 

@@ -32,7 +32,7 @@ public class CollageTwentyThree extends Fragment implements CollageInterface {
     private Bitmap[] bitmapArr = new Bitmap[4];
     private ImageView[] imgArr = new ImageView[4];
     private HashMap<ImageView, ArrayList<Margins>> marginData = new HashMap<ImageView, ArrayList<Margins>>();
-    private RelativeLayout ll;
+    private RelativeLayout mainLayout;
     private int count = 0;
     private int round = 0;
     private int mIndex = 0;
@@ -63,7 +63,7 @@ public class CollageTwentyThree extends Fragment implements CollageInterface {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        ll = (RelativeLayout) view.findViewById(R.id.layout_main);
+        mainLayout = (RelativeLayout) view.findViewById(R.id.layout_main);
         img1 = (ImageView) view.findViewById(R.id.img1);
         img2 = (ImageView) view.findViewById(R.id.img2);
         img3 = (ImageView) view.findViewById(R.id.img3);

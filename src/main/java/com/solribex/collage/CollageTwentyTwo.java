@@ -26,7 +26,7 @@ import java.util.HashMap;
  */
 public class CollageTwentyTwo extends Fragment implements CollageInterface{
 	
-	private RelativeLayout ll;
+	private RelativeLayout mainLayout;
 	private Bitmap bitmapArr[] = new Bitmap[4];
 	private ImageView imgArr[] = new ImageView[4];
 	private ImageView img1,img2,img3,img4;
@@ -59,7 +59,7 @@ public class CollageTwentyTwo extends Fragment implements CollageInterface{
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		
-		ll = (RelativeLayout) view.findViewById(R.id.layout_main);
+		mainLayout = (RelativeLayout) view.findViewById(R.id.layout_main);
 		img1 = (ImageView)view.findViewById(R.id.img1);
 		img2 = (ImageView)view.findViewById(R.id.img2);
 		img3 = (ImageView)view.findViewById(R.id.img3);

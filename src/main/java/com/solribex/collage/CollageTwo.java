@@ -26,7 +26,7 @@ import java.util.HashMap;
  */
 public class CollageTwo extends Fragment implements CollageInterface{
 	
-	private RelativeLayout ll;
+	private RelativeLayout mainLayout;
 	private Bitmap bitmapArr[] = new Bitmap[2];
 	private ImageView imgArr[] = new ImageView[2];
 	private ImageView img1,img2;
@@ -54,7 +54,7 @@ public class CollageTwo extends Fragment implements CollageInterface{
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		
-		ll = (RelativeLayout) view.findViewById(R.id.layout_main);
+		mainLayout = (RelativeLayout) view.findViewById(R.id.layout_main);
 		img1 = (ImageView)view.findViewById(R.id.img1);
 		img2 = (ImageView)view.findViewById(R.id.img2);
 		

@@ -338,17 +338,17 @@ public class MainActivity extends Activity implements View.OnClickListener,Camer
         // dialog says no other camera was found.
         if (cameraFragment.hasFrontFacingCamera())
         {
-            // Switching camera replaces the whole camera fragment. The static cName is flipped
+            // Switching camera replaces the whole camera fragment. The static lensFacing is flipped
             // before the transaction commits, so the new fragment can open the other lens when it
             // starts.
             cameraFragment = CameraFragment.newInstance();
             cameraFragment.isOpeningActivity =true;
             cameraFragment.setImageCaptureListener(this);
 
-            if(CameraFragment.cName==CameraCharacteristics.LENS_FACING_FRONT)
-                CameraFragment.cName=CameraCharacteristics.LENS_FACING_BACK;
+            if(CameraFragment.lensFacing==CameraCharacteristics.LENS_FACING_FRONT)
+                CameraFragment.lensFacing=CameraCharacteristics.LENS_FACING_BACK;
             else
-                CameraFragment.cName=CameraCharacteristics.LENS_FACING_FRONT;
+                CameraFragment.lensFacing=CameraCharacteristics.LENS_FACING_FRONT;
 
             getFragmentManager().beginTransaction().replace(R.id.camera_container, cameraFragment).commit();
 

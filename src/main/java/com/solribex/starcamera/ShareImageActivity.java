@@ -245,15 +245,15 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
      * Needs a view that has been laid out; a zero width or height makes createBitmap throw, and
      * the finally block still runs before that exception propagates.
      */
-    public Bitmap viewToBitmap(RelativeLayout frameLayout) {
+    public Bitmap viewToBitmap(RelativeLayout layout) {
         Bitmap bitmap = null;
         try {
             // ARGB_8888 uses 4 bytes per pixel, so a 1080x1080 container needs about 4.7 MB.
-            bitmap = Bitmap.createBitmap(frameLayout.getWidth(), frameLayout.getHeight(), Bitmap.Config.ARGB_8888);
+            bitmap = Bitmap.createBitmap(layout.getWidth(), layout.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
-            frameLayout.draw(canvas);
+            layout.draw(canvas);
         }finally {
-            frameLayout.destroyDrawingCache();
+            layout.destroyDrawingCache();
         }
         return bitmap;
     }
@@ -274,8 +274,8 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
 
             // The name has one-second resolution, so two saves within the same second map to the
             // same file; the earlier one is deleted below and replaced.
-            SimpleDateFormat m_sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-            String n = m_sdf.format(new Date());
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+            String n = dateFormat.format(new Date());
             // The file gets a .jpg extension because it is compressed as JPEG.
             String fname = "Image-" + n + ".jpg";
             file = new File(myDir, fname);

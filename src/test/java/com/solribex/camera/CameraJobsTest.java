@@ -222,7 +222,7 @@ public class CameraJobsTest {
 
         CameraFragment front = CameraRig.openCamera(activity);
         assertNotSame(back, front);
-        assertEquals(CameraCharacteristics.LENS_FACING_FRONT, CameraFragment.cName);
+        assertEquals(CameraCharacteristics.LENS_FACING_FRONT, CameraFragment.lensFacing);
         press(R.id.btn_flash);
         assertEquals("Camera doesn't Support Flash.", ShadowToast.getTextOfLatestToast());
         assertEquals("autoMode", activity.findViewById(R.id.btn_flash).getTag());

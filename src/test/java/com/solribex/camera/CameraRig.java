@@ -70,7 +70,7 @@ public class CameraRig {
     public static void reset() {
         previews.clear();
         stills.clear();
-        CameraFragment.cName = CameraCharacteristics.LENS_FACING_BACK;
+        CameraFragment.lensFacing = CameraCharacteristics.LENS_FACING_BACK;
         MainActivity.collageId = 1;
         MainActivity.effectId = R.drawable.lcarme;
         MainActivity.cos = CamOverlaySize.CAM_OVERLAY_SIZE_1_1;
