@@ -90,8 +90,7 @@ public class CollageAdapter extends RecyclerView.Adapter<CollageAdapter.ViewHold
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.collage_list_item, parent, false);
-       ViewHolder vh = new ViewHolder(v);
-       return vh;
+       return new ViewHolder(v);
     }
 
 

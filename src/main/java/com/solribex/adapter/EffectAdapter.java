@@ -120,8 +120,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.ViewHolder
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.effect_list_item, parent, false);
-       ViewHolder vh = new ViewHolder(v);
-       return vh;
+       return new ViewHolder(v);
     }
 
 

@@ -24,8 +24,7 @@ public class CamPreviewOverlay extends Fragment implements View.OnClickListener 
     private ImageView imgCenter, imgLeft, imgRight, imgTop, imgBottom;
 
     public static CamPreviewOverlay newInstance() {
-        CamPreviewOverlay fragment = new CamPreviewOverlay();
-        return fragment;
+        return new CamPreviewOverlay();
     }
 
     @Override
@@ -75,10 +74,8 @@ public class CamPreviewOverlay extends Fragment implements View.OnClickListener 
         // Height is passed before width, the reverse of the local order.
         Size size = Util.calculateSize(height, width, cs);
         Log.d(TAG, "Width " + size.getWidth() + " and height " + size.getHeight());
-        width = size.getWidth();
-        height = size.getHeight();
-        final int w = width;
-        final int h = height;
+        final int w = size.getWidth();
+        final int h = size.getHeight();
         // May be called from a non-UI thread, so the layout change is posted to the UI thread;
         // getActivity() is null if the fragment is detached.
         getActivity().runOnUiThread(new Runnable() {

@@ -91,8 +91,7 @@ public class CameraFragment extends Fragment {
     }
 
     public static CameraFragment newInstance() {
-        CameraFragment fragment = new CameraFragment();
-        return fragment;
+        return new CameraFragment();
     }
 
     public void setImageCaptureListener(OnImageCaptureListener listener) {

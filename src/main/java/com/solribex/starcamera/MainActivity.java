@@ -229,8 +229,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Camer
 
             case R.id.btn_overlay:
                 // The call returns the new overlay visibility, and the button image follows it.
-                boolean b =cameraFragment.setOverlayVisibility();
-                if(b){
+                if(cameraFragment.setOverlayVisibility()){
                     overlayButton.setBackgroundResource(R.drawable.overlay_active);
                 }
                 else

@@ -121,7 +121,7 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
      */
     private void shareImage(String packageName){
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
-        Bitmap bitmap = viewToBitmap((RelativeLayout)collageContainer);
+        Bitmap bitmap = viewToBitmap(collageContainer);
         // The bitmap is always written to the same temp file, so each share overwrites the
         // previous one.
         String path = saveBitmap(bitmap,false);
@@ -186,7 +186,7 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
             }
 
             case R.id.btn_save: {
-                Bitmap bitmap = viewToBitmap((RelativeLayout)collageContainer);
+                Bitmap bitmap = viewToBitmap(collageContainer);
                 saveBitmap(bitmap,true);
                 break;
             }
